@@ -1,0 +1,16 @@
+package com.garsavia.engine;
+
+/**
+ * Passes the base class's a() callback on to canvas.submitStats.
+ */
+final class CanvasUpdateTask extends com.openfeint.api.a.l {
+
+  private myCanvas canvas;
+  CanvasUpdateTask(myCanvas c) {
+    this.canvas = c;
+  }
+  @Override
+  public final void a() {
+    canvas.submitStats();
+  }
+}
