@@ -1,7 +1,7 @@
 package com.garsavia.engine;
 
 /**
- * Passes the base class's a() callback on to canvas.submitStats.
+ * Passes the base class's a() callback on to canvas.requestWeeklyScores.
  */
 final class CanvasUpdateTask extends com.openfeint.api.a.l {
 
@@ -11,6 +11,6 @@ final class CanvasUpdateTask extends com.openfeint.api.a.l {
   }
   @Override
   public final void a() {
-    canvas.submitStats();
+    canvas.requestWeeklyScores();
   }
 }
