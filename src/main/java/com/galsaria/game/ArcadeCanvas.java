@@ -289,12 +289,13 @@ public class ArcadeCanvas extends SurfaceView implements SurfaceHolder.Callback 
 			effect = true;
 		}
 			
+		// Trackball y grows downward, as screen coordinates do.
 		if (dy > 0) {
-			this.trackballUp = true;
+			this.trackballDown = true;
 			effect = true;
 		}
 		else if (dy < 0) {
-			this.trackballDown = true;
+			this.trackballUp = true;
 			effect = true;
 		}
 		

@@ -2135,6 +2135,17 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
       this.uiHandler.post(this.showAdsTask);
    }
 
+   private void showSelectionScreen() {
+      controlSheet = BitmapFactory.decodeResource(resources, R.drawable.panel);
+      currentLevel = 1;
+      cameraX2 = 1;
+      cameraY = 0;
+      currentPage = 0;
+      this.frameCount = 0;
+      this.loadSelectionImage();
+      gameState = 51;
+   }
+
    private void loadSelectionImage() {
       // frameCount picks the image, but only page 0 loads one. Other pages leave fontBitmaps[0]
       // unchanged.
@@ -3152,6 +3163,12 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                             internalIntent.setData(Uri.parse("market://search?q=pub:ExampleStudio"));
                             getActivity().startActivity(internalIntent);
                         }
+                        canvas.drawText(getResources().getString(R.string.menu_army), 375.0F, baseY + 30, paint);
+                        if (touchX >= 375.0F && touchY >= baseY && touchX < 451.0F && touchY < baseY + 32 && touchReleased) {
+                            touchReleased = false;
+                            playSound(clickSound);
+                            showSelectionScreen();
+                        }
                         break;
                     }
                     case 2: {
@@ -3206,6 +3223,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                         // when the back key is pressed on page 0.
                         break;
                     }
+                    save.persist(getContext(), "miniarmy");
                     finishWithResult();
                 }
                 break;
@@ -3396,8 +3414,9 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                     cameraX2++;
                     loadSelectionImage();
                 }
-                // No backLatched check here: this acts on every frame the key is held.
+                // The latch keeps the held key from also acting on the menu.
                 if (backHeld) {
+                    backLatched = true;
                     playSound(clickSound);
                     startPlay();
                     this.frameCount = 1;
@@ -3832,6 +3851,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                     save.controlScheme++;
                 }
                 if (backHeld) {
+                    backLatched = true;
                     playSound(clickSound);
                     startPlay();
                 }
@@ -3974,6 +3994,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                     cameraX2++;
                 }
                 if (backHeld) {
+                    backLatched = true;
                     playSound(clickSound);
                     startPlay();
                     this.frameCount = 2;

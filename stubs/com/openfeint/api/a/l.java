@@ -1,0 +1,8 @@
+// Stand-in for the outside sign-in/leaderboard/achievement service: a plain "done" callback,
+// called after a score submission or an achievement load.
+package com.openfeint.api.a;
+
+public abstract class l {
+
+    public abstract void a();
+}
