@@ -2727,6 +2727,8 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 					playSound(landSound);
 				}
 			} else {
+				// The level glyph branches below end with a restore, so they need a save to match.
+				this.canvas.save();
 				this.destRect.set(cx, cy, cx + 169, cy + 78);
 				this.srcRect.set(0, 40, 169, 118);
 				this.canvas.drawBitmap(barImage, srcRect, destRect, this.paint);
