@@ -4050,6 +4050,8 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                         touchReleased = false;
                         playSound(clickSound);
                         Dashboard.a();
+                        // signed in now: fetch the board this screen waits for
+                        requestWeeklyScores();
                     }
                 } else if (!arcadeMode) {
                     int rank = 1;
