@@ -4,8 +4,8 @@ import java.util.LinkedList;
 
 /**
  * One unit of the player's column on a grid of 24-pixel cells. The breaker (units[0]) picks its
- * own way; every follower is handed its next cell by myCanvas, which copies the lastX/lastY of the
- * unit ahead. Directions are 1 right, 2 down, 3 left, 4 up.
+ * own way; every follower is handed its next cell by myCanvas: the cell the unit ahead stands on
+ * as it steps off. Directions are 1 right, 2 down, 3 left, 4 up.
  */
 public final class Soldier {
 

@@ -4164,15 +4164,15 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 			bigArmy = true;
 		}
 		levelComplete = 0;
-		// The tail is handled first so each follower copies the oldX/oldY its predecessor had last
-		// frame, before that predecessor's own step overwrites them. Running head-first would make
-		// followers target the current position of the unit ahead.
+		// The tail is handled first so the followers mark their cells before the leader picks its
+		// next one. The unit ahead has not stepped yet, so its x/y is the cell it leaves now; its
+		// lastX/lastY still holds the cell before that, which would open a gap in the column.
 		for (int unit = unitCount - 1; unit >= 0; unit--) {
 			if (unit > 0 && units[0].onGrid) {
 				// each follower walks to where the one ahead of it was
 				Soldier follower = units[unit];
-				follower.targetX = units[unit - 1].lastX;
-				follower.targetY = units[unit - 1].lastY;
+				follower.targetX = units[unit - 1].x;
+				follower.targetY = units[unit - 1].y;
 				follower.lastX = follower.x;
 				follower.lastY = follower.y;
 				if (follower.targetX > follower.x) {

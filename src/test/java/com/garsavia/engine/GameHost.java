@@ -18,6 +18,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -37,7 +39,10 @@ final class GameHost {
   final Bitmap screen = Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888);
   private final SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(
       SurfaceHolder.class.getClassLoader(), new Class<?>[] {SurfaceHolder.class},
-      (p, m, a) -> m.getName().equals("lockCanvas") ? new Canvas(screen) : null);
+      (p, m, a) -> m.getName().equals("lockCanvas") ? frame() : null);
+  /** Each state the render thread has drawn, in order, a repeat of the last one left out. */
+  final List<Integer> states = new CopyOnWriteArrayList<>();
+  private volatile int frames;
   private float shakeSign = 1;
 
   GameHost() {
@@ -48,6 +53,16 @@ final class GameHost {
     canvas.surfaceCreated(holder);
   }
 
+  /** The render thread locks the surface once a frame, before it draws the current state. */
+  private Canvas frame() {
+    frames++;
+    int state = canvas.gameState;
+    if (states.isEmpty() || states.get(states.size() - 1) != state) {
+      states.add(state);
+    }
+    return new Canvas(screen);
+  }
+
   /** Waits until the game shows the given state, or fails after the timeout. */
   GameHost reach(int state, long ms) {
     if (!waitFor(() -> canvas.gameState == state, ms)) {
@@ -56,11 +71,11 @@ final class GameHost {
     return this;
   }
 
-  /** Ends the game's threads; the next host starts from a fresh surface. */
+  /** Ends the game's threads (again: no-op); the next host starts from a fresh surface. */
   void stop() throws InterruptedException {
     Thread loop = (Thread) field(ArcadeCanvas.class, canvas, "renderThread");
-    canvas.surfaceDestroyed(holder);
     if (loop != null) {
+      canvas.surfaceDestroyed(holder);
       loop.join(2000);
     }
   }
@@ -91,12 +106,19 @@ final class GameHost {
     e.recycle();
   }
 
+  /** Lets at least ms and two whole frames pass, however slow the frames are (up to 5 s). */
+  void hold(long ms) {
+    int from = frames;
+    long end = System.currentTimeMillis() + ms;
+    waitFor(() -> frames >= from + 2 && System.currentTimeMillis() >= end, Math.max(ms, 5000));
+  }
+
   /** A tap held long enough for the render loop to see it, as a finger does. */
   void tap(float x, float y) {
     touch(MotionEvent.ACTION_DOWN, x, y);
-    waitMs(120);
+    hold(120);
     touch(MotionEvent.ACTION_UP, x, y);
-    waitMs(120);
+    hold(120);
   }
 
   void key(int action, int code) {
@@ -106,9 +128,9 @@ final class GameHost {
   /** A key press held for a few frames. */
   void press(int code) {
     key(KeyEvent.ACTION_DOWN, code);
-    waitMs(150);
+    hold(150);
     key(KeyEvent.ACTION_UP, code);
-    waitMs(100);
+    hold(100);
   }
 
   /** Four quick orientation swings, as a hand shaking the phone. */

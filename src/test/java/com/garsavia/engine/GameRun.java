@@ -44,13 +44,13 @@ public class GameRun {
             int action = w[1].equals("down") ? MotionEvent.ACTION_DOWN
                 : w[1].equals("move") ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
             host.touch(action, Float.parseFloat(w[2]), Float.parseFloat(w[3]));
-            host.waitMs(60);
+            host.hold(60);
             break;
           case "key":
             int code = KeyEvent.keyCodeFromString("KEYCODE_" + w[1]);
             if (w.length > 2) {
               host.key(w[2].equals("down") ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, code);
-              host.waitMs(60);
+              host.hold(60);
             } else {
               host.press(code);
             }
