@@ -365,11 +365,12 @@ public class ArcadeCanvas extends SurfaceView implements SurfaceHolder.Callback 
 		}
 		renderThread.running = false;
 
-		// wait until the touch threads have finished
+		// wait until the render and touch threads have finished
 		boolean retry = true;
-		// Interrupts are swallowed, and the join is repeated until both touch threads have ended.
+		// Interrupts are swallowed, and the join is repeated until all of them have ended.
 		while (retry) {
 			try {
+				renderThread.join();
 				if (singleTouchThread!=null) {
 					singleTouchThread.join();
 				}

@@ -190,6 +190,24 @@ final class KeyListener implements View.OnKeyListener
 				target.upLatched = false;
 				return true;
 			}
+			if (keyCode == KeyEvent.KEYCODE_1 || event.getScanCode() == 308) {
+				target.fire1 = false;
+				return true;
+			}
+			if (keyCode == KeyEvent.KEYCODE_2 || event.getScanCode() == 305) {
+				target.fire2 = false;
+				return true;
+			}
+			if (event.getScanCode() == 304) {
+				target.fire3 = false;
+				target.fire3Latched = false;
+				return true;
+			}
+			if (event.getScanCode() == 307) {
+				target.fire4 = false;
+				target.fire4Latched = false;
+				return true;
+			}
 		}
 		// Unmatched keys return false so the system can handle them.
 		return false;

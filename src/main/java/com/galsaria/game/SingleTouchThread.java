@@ -21,6 +21,9 @@ final class SingleTouchThread extends Thread {
 	// handle onTouch events.
 	final boolean handleTouch(final MotionEvent event) {
 
+		// The gesture detector sees every event, so each gesture reaches it from its down.
+		canvas.gestureDetector.onTouchEvent(event);
+
 		// first check if the user just tapped the screen
 		if ((event.getAction() == MotionEvent.ACTION_DOWN) || (event.getAction() == MotionEvent.ACTION_MOVE)) {
 			
@@ -55,10 +58,7 @@ final class SingleTouchThread extends Thread {
 			return true;
 		}
 		
-		// Only actions other than down, move and up reach the gesture detector, and they return
-		// false.
-		canvas.gestureDetector.onTouchEvent(event);
-		
+		// Actions other than down, move and up return false.
 		try {
 			Thread.sleep(40);
 		} catch (InterruptedException e) {}

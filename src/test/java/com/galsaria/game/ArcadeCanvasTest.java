@@ -67,7 +67,7 @@ public class ArcadeCanvasTest {
         view.surfaceCreated(holder);
     }
 
-    /** Destroys the surface and waits for the render thread, which surfaceDestroyed does not join. */
+    /** Destroys the surface, which returns only once the render thread has ended. */
     @After
     public void stop() throws Exception {
         Field f = ArcadeCanvas.class.getDeclaredField("renderThread");
@@ -75,7 +75,6 @@ public class ArcadeCanvasTest {
         Thread loop = (Thread) f.get(view);
         if (loop == null) return;
         view.surfaceDestroyed(holder);
-        loop.join(2000);
         assertFalse(loop.isAlive());
     }
 
@@ -83,8 +82,8 @@ public class ArcadeCanvasTest {
         return view.dispatchKeyEvent(new KeyEvent(action, code));
     }
 
-    private boolean button(int scanCode) {
-        return view.dispatchKeyEvent(new KeyEvent(0, 0, ACTION_DOWN, KEYCODE_UNKNOWN, 0, 0, 0, scanCode));
+    private boolean button(int action, int scanCode) {
+        return view.dispatchKeyEvent(new KeyEvent(0, 0, action, KEYCODE_UNKNOWN, 0, 0, 0, scanCode));
     }
 
     /** Dispatches a touch; pointers are given as id, x, y triples. */
@@ -162,15 +161,21 @@ public class ArcadeCanvasTest {
     }
 
     @Test
-    public void fireKeysAndGamepadButtonsSetFireFlags() {
+    public void fireKeysAndGamepadButtonsHoldFireUntilReleased() {
         assertTrue(key(ACTION_DOWN, KEYCODE_1));
         assertTrue(key(ACTION_DOWN, KEYCODE_2));
         assertTrue(view.fire1 && view.fire2);
-        view.fire1 = view.fire2 = false;
+        assertTrue(key(ACTION_UP, KEYCODE_1));
+        assertTrue(key(ACTION_UP, KEYCODE_2));
+        assertFalse(view.fire1 || view.fire2);
         for (int scanCode : new int[] {308, 305, 304, 307}) {
-            assertTrue(button(scanCode));
+            assertTrue(button(ACTION_DOWN, scanCode));
         }
         assertTrue(view.fire1 && view.fire2 && view.fire3 && view.fire4);
+        for (int scanCode : new int[] {308, 305, 304, 307}) {
+            assertTrue(button(ACTION_UP, scanCode));
+        }
+        assertFalse(view.fire1 || view.fire2 || view.fire3 || view.fire4);
     }
 
     @Test
@@ -194,11 +199,12 @@ public class ArcadeCanvasTest {
     @Test
     public void singleTouchTracksOneFinger() {
         view.singleTouchThread = new SingleTouchThread(view); // what surfaceCreated makes below API 5
-        ArcadeCanvas.touchReleased = false;
+        ArcadeCanvas.touchReleased = ArcadeCanvas.scrolled = false;
         assertTrue(touch(MotionEvent.ACTION_DOWN, 0, 10, 20));
         assertTouch(true, 10, 20);
         assertTrue(touch(MotionEvent.ACTION_MOVE, 0, 30, 40));
         assertTouch(true, 30, 40);
+        assertTrue(ArcadeCanvas.scrolled); // the gesture detector saw the drag from its down
         assertEquals(30, ArcadeCanvas.pointerX[0]);
         assertEquals(40, ArcadeCanvas.pointerY[0]);
         assertFalse(ArcadeCanvas.touchReleased);
@@ -207,7 +213,7 @@ public class ArcadeCanvasTest {
         assertTouch(false, -1, -1);
         assertTrue(ArcadeCanvas.touchReleased);
         assertEquals(-1, ArcadeCanvas.pointerX[0]);
-        // Other actions go to the gesture detector and are not consumed.
+        // Other actions are not consumed.
         assertFalse(touch(MotionEvent.ACTION_CANCEL, 0, 30, 40));
     }
 
