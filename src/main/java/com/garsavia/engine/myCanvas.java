@@ -313,7 +313,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 	private void playRandomAye() {
 		// Dividing by 10 groups the roll into bands of ten, one band per clip. For example, 37 /
 		// 10 = 3 plays soundAye4.
-		int ranScream = randomInt(50) / 10;
+		int ranScream = randomInt(60) / 10;
 		switch (ranScream) {
 		case 0:
 			playSound(soundAye1);
@@ -338,7 +338,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 
 	private void playRandomOuch() {
 		// Same banding as playRandomAye. For example, 25 / 10 = 2 plays soundOuch3.
-		int ranOuch = randomInt(30) / 10;
+		int ranOuch = randomInt(40) / 10;
 		switch (ranOuch) {
 		case 0:
 			playSound(soundOuch1);
@@ -2301,7 +2301,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 			if (clockFreeze==0 || clockFreeze%2==0) {
 				written = false;
 				for (int n = 0; n < 2; n++) {
-					if (timeDigits[n] != 0 || written == true || n == 8) {
+					if (timeDigits[n] != 0 || written == true || n == 1) {
 						this.destRect.set(rx, 4, rx + 40, 48);
 						
 						this.srcRect.set(timeDigits[n] * 26, 0, (timeDigits[n] * 26) + 26, 40);
@@ -2779,6 +2779,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 				this.destRect.set(cx, cy, cx+114, cy + 75);
 				this.srcRect.set(0, 138, 114, 138+75);
 				this.canvas.drawBitmap(barImage, srcRect, destRect, this.paint);
+				this.canvas.restore();
 
 				if (this.zoomScale <= 1.0f) {
 					this.zoomScale = 1.0f;
