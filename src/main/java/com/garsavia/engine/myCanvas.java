@@ -1681,8 +1681,8 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 
 		// eliminate too many coin sounds
 		if (soundId == initEffect || save.soundEnabled) {
-			// sfxShoot plays at most five times, while coinSoundCount runs from 0 to 4.
-			// This method never resets the count.
+			// sfxShoot plays at most five times in a burst, while coinSoundCount runs from 0 to 4.
+			// This method never lowers the count; play lowers it every eighth frame.
 			if (soundId != sfxShoot || coinSoundCount <= 4) {
 				soundPool.play(soundId, 1, 1, 1, 0, 1);
 
@@ -2187,7 +2187,8 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 
       // fade finished: switch to the pending state
       if (this.fadeStep == 0) {
-         // This runs on every call while no fade is running, not once per fade.
+         // This runs on every call while no fade is running, but each pending state leaves state 2,
+         // the only one that calls this, and state 2 starts again with hudY -1.
          switch (this.hudY) {
             case 1:
                this.startPlay();
