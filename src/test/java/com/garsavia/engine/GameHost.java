@@ -73,11 +73,9 @@ final class GameHost {
   }
 
   /** Ends the game's threads (again: no-op); the next host starts from a fresh surface. */
-  void stop() throws InterruptedException {
-    Thread loop = (Thread) field(ArcadeCanvas.class, canvas, "renderThread");
-    if (loop != null) {
+  void stop() {
+    if (field(ArcadeCanvas.class, canvas, "renderThread") != null) {
       canvas.surfaceDestroyed(holder);
-      loop.join(2000);
     }
   }
 

@@ -189,11 +189,7 @@ public class ShopTest {
   }
 
   private void restart() {
-    try {
-      host.stop();
-    } catch (InterruptedException e) {
-      throw new IllegalStateException(e);
-    }
+    host.stop();
     host = new GameHost().reach(1, 20000);
     host.waitMs(300);
   }
