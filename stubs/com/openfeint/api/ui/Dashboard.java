@@ -2,8 +2,8 @@
 // Here opening it just signs a local player in, if nobody is signed in yet; no UI is shown.
 package com.openfeint.api.ui;
 
-import com.openfeint.api.a.at;
-import com.openfeint.internal.w;
+import com.openfeint.api.resource.User;
+import com.openfeint.internal.OpenFeintInternal;
 
 public final class Dashboard {
 
@@ -11,11 +11,11 @@ public final class Dashboard {
     }
 
     /** Opens the dashboard: signs the local player in if nobody is signed in. */
-    public static void a() {
-        w service = w.a();
+    public static void open() {
+        OpenFeintInternal service = OpenFeintInternal.getInstance();
         synchronized (service) {
-            if (!service.f()) {
-                service.signIn(new at("Player", "local"));
+            if (!service.isUserLoggedIn()) {
+                service.signIn(new User("Player", "local"));
             }
         }
     }

@@ -1,16 +1,18 @@
 package com.garsavia.engine;
 
+import com.openfeint.api.resource.DoneCallback;
+
 /**
- * Passes the base class's a() callback on to canvas.requestWeeklyScores.
+ * Passes the submission's onSuccess() callback on to canvas.requestWeeklyScores.
  */
-final class CanvasUpdateTask extends com.openfeint.api.a.l {
+final class CanvasUpdateTask extends DoneCallback {
 
   private myCanvas canvas;
   CanvasUpdateTask(myCanvas c) {
     this.canvas = c;
   }
   @Override
-  public final void a() {
+  public final void onSuccess() {
     canvas.requestWeeklyScores();
   }
 }

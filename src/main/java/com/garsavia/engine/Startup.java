@@ -7,6 +7,7 @@ import android.hardware.SensorManager;
 import android.os.Bundle;
 
 import com.google.ads.AdView;
+import com.openfeint.internal.OpenFeintInternal;
 
 import java.util.Date;
 
@@ -33,7 +34,7 @@ public class Startup extends Activity {
     }
     // the weekly board counts weeks from this date
     canvas.startDate = new Date();
-    com.openfeint.internal.w.a(this, new StartupDelegate(this));
+    OpenFeintInternal.initialize(this, new StartupDelegate(this));
     sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
   }
 

@@ -1,22 +1,23 @@
 package com.garsavia.engine;
 
-import com.openfeint.api.a.bf;
+import com.openfeint.api.resource.Achievement;
+import com.openfeint.api.resource.DoneCallback;
 
 /**
  * Unlocks the achievement once it has loaded, unless it already is.
  */
-final class UnlockListener extends com.openfeint.api.a.l {
+final class UnlockListener extends DoneCallback {
 
   private myCanvas canvas;
-  private bf achievement;
-  UnlockListener(myCanvas c, bf achievement) {
+  private Achievement achievement;
+  UnlockListener(myCanvas c, Achievement achievement) {
     this.canvas = c;
     this.achievement = achievement;
   }
   @Override
-  public final void a() {
-    if (!achievement.c) {
-      achievement.b();
+  public final void onSuccess() {
+    if (!achievement.isUnlocked) {
+      achievement.unlock();
     }
   }
 }

@@ -22,10 +22,12 @@ import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import com.galsaria.game.ArcadeCanvas;
 import com.google.ads.AdView;
-import com.openfeint.api.a.az;
-import com.openfeint.api.a.bf;
+import com.openfeint.api.OpenFeint;
+import com.openfeint.api.resource.Achievement;
+import com.openfeint.api.resource.Leaderboard;
+import com.openfeint.api.resource.Score;
 import com.openfeint.api.ui.Dashboard;
-import com.openfeint.internal.w;
+import com.openfeint.internal.OpenFeintInternal;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -1696,7 +1698,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 	// levelFlags
 	private void unlockAchievement(int achievementID) {
 
-		if (w.a().f()) {
+		if (OpenFeintInternal.getInstance().isUserLoggedIn()) {
 
 			boolean levelComplete = false;
 			int freeFlagIndex = -1;
@@ -1717,9 +1719,9 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 				// sends nothing.
 				levelFlags[freeFlagIndex] = achievementID;
 
-				bf unlockA = new bf(
+				Achievement unlockA = new Achievement(
 						Integer.toString(achievementID));
-				unlockA.a(new UnlockListener(this, unlockA));
+				unlockA.load(new UnlockListener(this, unlockA));
 			}
 
 		}
@@ -1755,7 +1757,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 	}
 
 	private void submitWeeklyScore() {
-		if (w.a().f()) {
+		if (OpenFeintInternal.getInstance().isUserLoggedIn()) {
 
 			// startDate must be set before this runs, because Calendar.setTime needs a date.
 			calendar.setTime(startDate);
@@ -1786,10 +1788,10 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 			arcadeMode = true;
 
 			// submit the score to the leaderboard, showing only the weekly score
-			az submitWeeklyScore = new az(
+			Score submitWeeklyScore = new Score(
 					bigScore);
-			submitWeeklyScore.e_3 = Integer.toString(save.weeklyScore);
-			submitWeeklyScore.a(new com.openfeint.api.a.n(
+			submitWeeklyScore.displayText = Integer.toString(save.weeklyScore);
+			submitWeeklyScore.submitTo(new Leaderboard(
 					"624864"), new CanvasUpdateTask(
 					this));
 
@@ -1799,12 +1801,12 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 	// report progress on an achievement to OpenFeint
 	private void submitScore(int scoreValue, float percentage) {
 
-		// Nothing is sent unless w.a().f() returns true, the same guard used before every
+		// Nothing is sent unless a player is signed in, the same guard used before every
 		// OpenFeint call in this class.
-		if (w.a().f()) {
+		if (OpenFeintInternal.getInstance().isUserLoggedIn()) {
 
-			bf submitScore = new bf(Integer.toString(scoreValue));
-			submitScore.a(new ScoreUpdateListener(this,
+			Achievement submitScore = new Achievement(Integer.toString(scoreValue));
+			submitScore.load(new ScoreUpdateListener(this,
 					submitScore, percentage));
 		}
 	}
@@ -3139,7 +3141,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                         if (touchX >= 337.0F && touchY >= baseY && touchX < 381.0F && touchY < baseY + 32 && touchReleased) {
                             touchReleased = false;
                             playSound(clickSound);
-                            Dashboard.a();
+                            Dashboard.open();
                         }
                         break;
                     }
@@ -4041,9 +4043,9 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                 canvas.drawText(getResources().getString(R.string.weekly_title), titleX, 34.0F, paint);
                 paint.setTextSize(20.0F);
                 int baseY = 34 + 24;
-                // While com.openfeint.api.a_2.b() is false, only a prompt is shown, and tapping
-                // its row opens Dashboard.a().
-                if (!com.openfeint.api.a_2.b()) {
+                // While nobody is signed in, only a prompt is shown, and tapping its row opens
+                // the dashboard.
+                if (!OpenFeint.isUserLoggedIn()) {
                     int loginX = (surfaceWidth >> 1) - (int) (paint.measureText(getResources().getString(R.string.menu_loginprofile)) / 2.0F);
                     int loginY = surfaceHeight >> 1;
                     paint.setARGB(255, 255, 255, 255);
@@ -4051,7 +4053,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                     if (touchX >= 4.0F && touchY >= loginY - 24 && touchX <= surfaceWidth - 8 && touchY <= loginY && touchReleased) {
                         touchReleased = false;
                         playSound(clickSound);
-                        Dashboard.a();
+                        Dashboard.open();
                         // signed in now: fetch the board this screen waits for
                         requestWeeklyScores();
                     }
@@ -4059,33 +4061,32 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                     int rank = 1;
                     // entries of the current week first, ranked
                     for (int entry = 0; entry < leaderboardEntries.size(); entry++) {
-                        // First pass: only entries whose b shifted right by 32 equals currentWeek
-                        // get a rank. Rows stop before the button band at surfaceHeight - 84.
-                        if (baseY < surfaceHeight - 84 && ((az) leaderboardEntries.get(entry)).b >> 32 == this.currentWeek) {
-                            // Rows whose a.d() equals that of com.openfeint.api.a_2.a() are drawn
-                            // yellow.
-                            if (((az) leaderboardEntries.get(entry)).a.d().equals(com.openfeint.api.a_2.a().d())) {
+                        // First pass: only entries whose score shifted right by 32 equals
+                        // currentWeek get a rank. Rows stop before the button band at surfaceHeight - 84.
+                        if (baseY < surfaceHeight - 84 && ((Score) leaderboardEntries.get(entry)).score >> 32 == this.currentWeek) {
+                            // The signed-in player's rows are drawn yellow.
+                            if (((Score) leaderboardEntries.get(entry)).user.userID().equals(OpenFeint.getCurrentUser().userID())) {
                                 paint.setARGB(255, 255, 240, 0);
                             } else {
                                 paint.setARGB(255, 255, 255, 255);
                             }
                             canvas.drawText(Integer.toString(rank), 80.0F, baseY, paint);
-                            canvas.drawText(((az) leaderboardEntries.get(entry)).a.a, 128.0F, baseY, paint);
-                            int scoreX = surfaceWidth - 100 - (int) paint.measureText(((az) leaderboardEntries.get(entry)).e_3);
-                            canvas.drawText(((az) leaderboardEntries.get(entry)).e_3, scoreX, baseY, paint);
+                            canvas.drawText(((Score) leaderboardEntries.get(entry)).user.name, 128.0F, baseY, paint);
+                            int scoreX = surfaceWidth - 100 - (int) paint.measureText(((Score) leaderboardEntries.get(entry)).displayText);
+                            canvas.drawText(((Score) leaderboardEntries.get(entry)).displayText, scoreX, baseY, paint);
                             rank++;
                             baseY += 22;
                         }
                     }
                     // then the others, without a score for this week
                     for (int entry = 0; entry < leaderboardEntries.size(); entry++) {
-                        if (baseY < surfaceHeight - 84 && ((az) leaderboardEntries.get(entry)).b >> 32 != this.currentWeek) {
-                            if (((az) leaderboardEntries.get(entry)).a.d().equals(com.openfeint.api.a_2.a().d())) {
+                        if (baseY < surfaceHeight - 84 && ((Score) leaderboardEntries.get(entry)).score >> 32 != this.currentWeek) {
+                            if (((Score) leaderboardEntries.get(entry)).user.userID().equals(OpenFeint.getCurrentUser().userID())) {
                                 paint.setARGB(255, 255, 240, 0);
                             } else {
                                 paint.setARGB(255, 255, 255, 255);
                             }
-                            canvas.drawText(((az) leaderboardEntries.get(entry)).a.a, 128.0F, baseY, paint);
+                            canvas.drawText(((Score) leaderboardEntries.get(entry)).user.name, 128.0F, baseY, paint);
                             int scoreX = surfaceWidth - 100 - (int) paint.measureText(getResources().getString(R.string.weekly_none));
                             canvas.drawText(getResources().getString(R.string.weekly_none), scoreX, baseY, paint);
                             baseY += 22;
@@ -5149,7 +5150,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 					save.bestNormal = score;
 				}
 				if (save.bestNormal > 0) {
-					new az(save.bestNormal).a(new com.openfeint.api.a.n("495543"), null);
+					new Score(save.bestNormal).submitTo(new Leaderboard("495543"), null);
 				}
 			} else if (gameMode == 1) {
 				if (score >= save.bestTimed && score > 0) {
@@ -5158,7 +5159,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 				save.coins += killCount;
 				submitActualScore(killCount, save.timeDigits);
 				if (save.bestTimed > 0) {
-					new az(save.bestTimed).a(new com.openfeint.api.a.n("519764"), null);
+					new Score(save.bestTimed).submitTo(new Leaderboard("519764"), null);
 				}
 			} else if (gameMode == 2) {
 				// end-of-round bonuses count towards the submitted score only
@@ -5202,14 +5203,14 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 					save.bestMode2 = score;
 				}
 				if (save.bestMode2 > 0) {
-					new az(save.bestMode2).a(new com.openfeint.api.a.n("625154"), null);
+					new Score(save.bestMode2).submitTo(new Leaderboard("625154"), null);
 				}
 				// The plain score is restored after submission; bonusChoices keeps the picked ids.
 				score = savedScore;
 				savedScore = 0;
 			}
-			new az(save.soldierKills + save.jeepKills + save.tankKills + save.heliKills)
-					.a(new com.openfeint.api.a.n("515534"), null);
+			new Score(save.soldierKills + save.jeepKills + save.tankKills + save.heliKills)
+					.submitTo(new Leaderboard("515534"), null);
 			// Play-time thresholds in minutes. Each sets its save flag only once and marks the
 			// save dirty.
 			if (save.playSeconds / 60 >= 120) {
@@ -5283,12 +5284,12 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 	}
 
 	public final void requestWeeklyScores() {
-		if (w.a().f()) {
+		if (OpenFeintInternal.getInstance().isUserLoggedIn()) {
 			calendar.setTime(startDate);
 			// Weeks are counted from a base year at 52 per year: one year past it, week 10 gives
 			// 62.
 			currentWeek = (long) ((calendar.get(Calendar.YEAR) - 2011) * 52) + calendar.get(Calendar.WEEK_OF_YEAR);
-			new com.openfeint.api.a.n("624864").a(new LeaderboardListener(this));
+			new Leaderboard("624864").getScores(new LeaderboardListener(this));
 		}
 	}
 

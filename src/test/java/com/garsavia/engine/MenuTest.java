@@ -94,9 +94,9 @@ public class MenuTest {
     host.tap(292, 32); // link
     viewIntent("http");
 
-    assertFalse(com.openfeint.internal.w.a().f());
+    assertFalse(com.openfeint.internal.OpenFeintInternal.getInstance().isUserLoggedIn());
     host.tap(359, ROW); // Profile
-    until("signed in", () -> com.openfeint.internal.w.a().f());
+    until("signed in", () -> com.openfeint.internal.OpenFeintInternal.getInstance().isUserLoggedIn());
 
     host.tap(60, ROW); // Play
     onPage(2);

@@ -15,12 +15,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 import com.galsaria.game.ArcadeCanvas;
-import com.openfeint.api.a.az;
-import com.openfeint.api.a.bf;
-import com.openfeint.api.a.i;
-import com.openfeint.api.a.l;
-import com.openfeint.api.a.n;
-import com.openfeint.api.a_2;
+import com.openfeint.api.OpenFeint;
+import com.openfeint.api.resource.Achievement;
+import com.openfeint.api.resource.DoneCallback;
+import com.openfeint.api.resource.Leaderboard;
+import com.openfeint.api.resource.Score;
+import com.openfeint.api.resource.ScoresCallback;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -171,10 +171,10 @@ public class PlayTest {
     host.tap(60, 235);
     host.tap(187, 235);
     host.reach(65, 5000);
-    assertFalse(a_2.b());
+    assertFalse(OpenFeint.isUserLoggedIn());
     assertTrue(until(() -> shown().contains("Sign in to see the weekly board"), 5000));
     host.tap(240, 150);
-    assertTrue(a_2.b());
+    assertTrue(OpenFeint.isUserLoggedIn());
     assertTrue(until(() -> !myCanvas.arcadeMode, 5000));
 
     Calendar c = Calendar.getInstance();
@@ -211,11 +211,11 @@ public class PlayTest {
       assertFalse("fetched again", myCanvas.arcadeMode);
       return null;
     });
-    az mine = boardEntry("624864");
-    assertEquals(week, mine.b >> 32);
-    assertEquals(50, (int) mine.b);
-    assertEquals("50", mine.e_3);
-    assertTrue(host.canvas.leaderboardEntries.stream().anyMatch(o -> ((az) o).b == mine.b));
+    Score mine = boardEntry("624864");
+    assertEquals(week, mine.score >> 32);
+    assertEquals(50, (int) mine.score);
+    assertEquals("50", mine.displayText);
+    assertTrue(host.canvas.leaderboardEntries.stream().anyMatch(o -> ((Score) o).score == mine.score));
 
     assertTrue("the bonuses add up", until(() -> num("score") == 50, 15000));
     host.touch(MotionEvent.ACTION_DOWN, 240, 200);
@@ -229,7 +229,7 @@ public class PlayTest {
     clearStandIns();
     toMenu();
     host.tap(359, 235); // Profile: signs in
-    assertTrue(a_2.b());
+    assertTrue(OpenFeint.isUserLoggedIn());
     host.save().tankKills = 50;
     host.save().bestNormal = 500; // above anything this game scores
     host.tap(60, 235);
@@ -241,8 +241,8 @@ public class PlayTest {
       return null;
     });
     assertTrue(until(() -> host.canvas.gameState == 2 && num("baseLevel") == 3, 20000));
-    assertTrue(achievement("600202").c);
-    assertFalse(achievement("600212").c);
+    assertTrue(achievement("600202").isUnlocked);
+    assertFalse(achievement("600212").isUnlocked);
     assertTrue(host.save().vehicleUnlocked[2]);
 
     SaveData save = host.save();
@@ -251,11 +251,11 @@ public class PlayTest {
       kills[0] = save.soldierKills + save.jeepKills + save.tankKills + save.heliKills;
       return num("bonusTimer") > 0;
     }, 30000));
-    assertEquals(500, boardEntry("495543").b);
-    assertEquals(kills[0], boardEntry("515534").b);
+    assertEquals(500, boardEntry("495543").score);
+    assertEquals(kills[0], boardEntry("515534").score);
     host.reach(1, 20000);
     // back on the menu the progress towards 500 tanks is reported
-    assertEquals(save.tankKills * 0.2F, achievement("604252").d, 0.01F);
+    assertEquals(save.tankKills * 0.2F, achievement("604252").percentComplete, 0.01F);
   }
 
   @Test
@@ -415,29 +415,29 @@ public class PlayTest {
 
   @SuppressWarnings("unchecked")
   private static void clearStandIns() {
-    ((Map<?, ?>) GameHost.field(bf.class, null, "STORE")).clear();
-    ((Map<?, ?>) GameHost.field(n.class, null, "BOARDS")).clear();
+    ((Map<?, ?>) GameHost.field(Achievement.class, null, "STORE")).clear();
+    ((Map<?, ?>) GameHost.field(Leaderboard.class, null, "BOARDS")).clear();
   }
 
-  private static bf achievement(String id) {
-    bf a = new bf(id);
-    a.a(new l() {
+  private static Achievement achievement(String id) {
+    Achievement a = new Achievement(id);
+    a.load(new DoneCallback() {
       @Override
-      public void a() {
+      public void onSuccess() {
       }
     });
     return a;
   }
 
   /** The signed-in player's entry on the board. */
-  private static az boardEntry(String id) {
-    az[] mine = new az[1];
-    new n(id).a(new i() {
+  private static Score boardEntry(String id) {
+    Score[] mine = new Score[1];
+    new Leaderboard(id).getScores(new ScoresCallback() {
       @Override
-      public void a(List entries) {
+      public void onSuccess(List entries) {
         for (Object o : entries) {
-          if (((az) o).a.d().equals(a_2.a().d())) {
-            mine[0] = (az) o;
+          if (((Score) o).user.userID().equals(OpenFeint.getCurrentUser().userID())) {
+            mine[0] = (Score) o;
           }
         }
       }

@@ -5,30 +5,30 @@ package com.openfeint.internal;
 
 import android.content.Context;
 
-import com.openfeint.api.a.at;
-import com.openfeint.api.d;
+import com.openfeint.api.OpenFeintDelegate;
+import com.openfeint.api.resource.User;
 
-public final class w {
+public final class OpenFeintInternal {
 
-    private static w instance;
+    private static OpenFeintInternal instance;
 
-    private d delegate;
-    private at player;
+    private OpenFeintDelegate delegate;
+    private User player;
 
-    private w() {
+    private OpenFeintInternal() {
     }
 
     /** The one instance, created on first use. */
-    public static synchronized w a() {
+    public static synchronized OpenFeintInternal getInstance() {
         if (instance == null) {
-            instance = new w();
+            instance = new OpenFeintInternal();
         }
         return instance;
     }
 
     /** Starts the service: keeps the delegate; nobody is signed in at start. */
-    public static void a(Context ctx, d delegate) {
-        w service = a();
+    public static void initialize(Context ctx, OpenFeintDelegate delegate) {
+        OpenFeintInternal service = getInstance();
         synchronized (service) {
             service.delegate = delegate;
             service.player = null;
@@ -36,17 +36,17 @@ public final class w {
     }
 
     /** True while a player is signed in. */
-    public synchronized boolean f() {
+    public synchronized boolean isUserLoggedIn() {
         return player != null;
     }
 
-    /** Stand-in wiring: the signed-in player, or null. */
-    public synchronized at currentPlayer() {
+    /** The signed-in player, or null. */
+    public synchronized User getCurrentUser() {
         return player;
     }
 
-    /** Stand-in wiring: signs the given player in. */
-    public synchronized void signIn(at p) {
+    /** Signs the given player in. */
+    public synchronized void signIn(User p) {
         player = p;
     }
 }

@@ -2,5 +2,5 @@
 // an app hands over when it starts the service. Here it has no behaviour of its own.
 package com.openfeint.api;
 
-public class d {
+public class OpenFeintDelegate {
 }

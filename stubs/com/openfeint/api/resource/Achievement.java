@@ -1,42 +1,42 @@
 // Stand-in for the outside sign-in/leaderboard/achievement service: an achievement. Its
 // state (unlocked, progress percent) lives in a static in-memory store keyed by id.
-package com.openfeint.api.a;
+package com.openfeint.api.resource;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class bf {
+public class Achievement {
 
     /** Achievement id -> {unlocked (0/1), progress percent}. */
     private static final Map<String, float[]> STORE = new HashMap<>();
 
     private final String id;
     /** Unlocked, as of the last load or change. */
-    public boolean c;
+    public boolean isUnlocked;
     /** Progress percent, as of the last load or change. */
-    public float d;
+    public float percentComplete;
 
-    public bf(String id) {
+    public Achievement(String id) {
         this.id = id;
     }
 
-    /** Loads the state from the store, then calls loaded.a(). */
-    public void a(l loaded) {
+    /** Loads the state from the store, then calls loaded.onSuccess(). */
+    public void load(DoneCallback loaded) {
         synchronized (STORE) {
             copyFrom(state());
         }
         if (loaded != null) {
-            loaded.a();
+            loaded.onSuccess();
         }
     }
 
     /** Unlocks it for good. */
-    public void b() {
-        a(100.0F);
+    public void unlock() {
+        updateProgression(100.0F);
     }
 
     /** Reports progress (0..100); the store keeps the highest; 100 or more unlocks. */
-    public void a(float percent) {
+    public void updateProgression(float percent) {
         float p = Math.max(0.0F, Math.min(100.0F, percent));
         synchronized (STORE) {
             float[] s = state();
@@ -55,7 +55,7 @@ public class bf {
     }
 
     private void copyFrom(float[] s) {
-        c = s[0] != 0.0F;
-        d = s[1];
+        isUnlocked = s[0] != 0.0F;
+        percentComplete = s[1];
     }
 }

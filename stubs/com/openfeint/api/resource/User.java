@@ -1,21 +1,21 @@
 // Stand-in for the outside sign-in/leaderboard/achievement service: a player, held in memory
 // with a display name and an id.
-package com.openfeint.api.a;
+package com.openfeint.api.resource;
 
-public final class at {
+public final class User {
 
     /** Display name. */
-    public String a;
+    public String name;
 
     private final String id;
 
-    public at(String name, String id) {
-        this.a = name;
+    public User(String name, String id) {
+        this.name = name;
         this.id = id;
     }
 
     /** The player's id. */
-    public String d() {
+    public String userID() {
         return id;
     }
 }
