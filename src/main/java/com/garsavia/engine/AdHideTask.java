@@ -1,5 +1,7 @@
 package com.garsavia.engine;
 
+import android.view.View;
+
 /**
  * Reverses AdShowTask and also removes focus and clicks, so the hidden view takes no input.
  */
@@ -11,7 +13,7 @@ final class AdHideTask implements Runnable {
   }
   @Override
   public final void run() {
-    canvas.adView.setVisibility(8);/*GONE*/
+    canvas.adView.setVisibility(View.GONE);
     canvas.adView.setFocusable(false);
     canvas.adView.setClickable(false);
   }

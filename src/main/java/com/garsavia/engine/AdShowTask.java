@@ -1,5 +1,6 @@
 package com.garsavia.engine;
 
+import android.view.View;
 import android.widget.RelativeLayout;
 
 final class AdShowTask implements Runnable {
@@ -13,17 +14,15 @@ final class AdShowTask implements Runnable {
     RelativeLayout.LayoutParams layoutParams =
 
       new RelativeLayout.LayoutParams(320, 50);
-    // 10 = align parent top, 12 = align parent bottom, 14 = center horizontal
     if (canvas.adShown) {
-      layoutParams.addRule(10, 1);
-      layoutParams.addRule(14, 1);
+      layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+      layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
     } else {
-      layoutParams.addRule(12, 1);
-      layoutParams.addRule(14, 1);
+      layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+      layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
     }
     canvas.adView.setLayoutParams(layoutParams);
-    // 0 means VISIBLE.
-    canvas.adView.setVisibility(0);
+    canvas.adView.setVisibility(View.VISIBLE);
     canvas.adView.setFocusable(true);
     canvas.adView.setClickable(true);
   }

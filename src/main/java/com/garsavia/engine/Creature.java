@@ -98,7 +98,7 @@ public final class Creature {
               if (cooldown == 0) {
                 // In gameMode 1 a creature with no health left stops firing. Other modes fire
                 // regardless of health.
-                if (health > 0 || myCanvas.gameMode != 1) {
+                if (health > 0 || myCanvas.gameMode != myCanvas.GAMEMODE_TIMED) {
                   attacking = true;
                   if (variant == 2) {
                     myCanvas.spawnShot(posX, posY, 20, 1, soldier.x, soldier.y);
@@ -125,7 +125,7 @@ public final class Creature {
               myCanvas.fastMode = this.posX;
               myCanvas.mergeOffsetB = this.posY;
               if (cooldown == 0) {
-                if (health > 0 || myCanvas.gameMode != 1) {
+                if (health > 0 || myCanvas.gameMode != myCanvas.GAMEMODE_TIMED) {
                   attacking = true;
                   if (variant == 2) {
                     myCanvas.spawnShot(posX, posY, 20, 0, soldier.x, soldier.y);
@@ -152,7 +152,7 @@ public final class Creature {
               myCanvas.fastMode = this.posX;
               myCanvas.mergeOffsetB = this.posY;
               if (cooldown == 0) {
-                if (health > 0 || myCanvas.gameMode != 1) {
+                if (health > 0 || myCanvas.gameMode != myCanvas.GAMEMODE_TIMED) {
                   attacking = true;
                   if (variant == 2) {
                     myCanvas.spawnShot(posX, posY, 20, 2, soldier.x, soldier.y);
@@ -177,7 +177,7 @@ public final class Creature {
               myCanvas.fastMode = this.posX;
               myCanvas.mergeOffsetB = this.posY;
               if (cooldown == 0) {
-                if (health > 0 || myCanvas.gameMode != 1) {
+                if (health > 0 || myCanvas.gameMode != myCanvas.GAMEMODE_TIMED) {
                   attacking = true;
                   if (variant == 2) {
                     myCanvas.spawnShot(posX, posY, 20, 3, soldier.x, soldier.y);
@@ -197,7 +197,7 @@ public final class Creature {
       // In gameMode 1 a near creature loses myCanvas.levelComplete health every frame, clamped at
       // 0. While health remains, gameOver rises by a random amount set by variant, and variants
       // outside 0 to 3 add nothing. At 0 the pause is lifted.
-      if (!nearTarget || myCanvas.gameMode != 1) { } else {
+      if (!nearTarget || myCanvas.gameMode != myCanvas.GAMEMODE_TIMED) { } else {
         health = health - myCanvas.levelComplete;
         if (health < 0) {
           health = 0;
@@ -296,7 +296,7 @@ public final class Creature {
               // soldier.damage unless it has gone negative. Other modes subtract the soldier's
               // whole health.
               if (bBlinked) {
-                if (myCanvas.gameMode == 1) {
+                if (myCanvas.gameMode == myCanvas.GAMEMODE_TIMED) {
                   this.health = this.health - 1;
                   if (health >= 0) {
                     soldier.damage(health);
@@ -418,7 +418,7 @@ public final class Creature {
                 // Outside gameMode 2, a ready charge in slot 0 is spent and slot 0's cooldown is
                 // set to 8. Otherwise the larger burst plays and phase is left unchanged, although
                 // the creature is still marked dirty.
-                if (myCanvas.gameMode != 2 && save.cooldowns[0] <= 0 && save.charges[0] != 0) {
+                if (myCanvas.gameMode != myCanvas.GAMEMODE_SCOREATTACK && save.cooldowns[0] <= 0 && save.charges[0] != 0) {
                   phase = 999;
                   save.charges[0] = save.charges[0] - 1;
                   save.cooldowns[0] = 8;
@@ -441,7 +441,7 @@ public final class Creature {
                   myCanvas.spawnShot(posX, posY, 22, 0, 0, 0);
                   myCanvas.spawnShot(posX, posY, 11, 2, 0, 0);
                   myCanvas.spawnShot(posX, posY - 20, 22, 0, 0, 0);
-                  if (myCanvas.gameMode == 2) {
+                  if (myCanvas.gameMode == myCanvas.GAMEMODE_SCOREATTACK) {
                     myCanvas.spawnShot(posX + 24, posY - 8, 11, 4, 0, 0);
                   } else {
                     myCanvas.spawnShot(posX + 24, posY - 8, 11, 3, 0, 0);
@@ -461,7 +461,7 @@ public final class Creature {
                 &&  myCanvas.actors[actorIndex].phase == 1
                 &&  myCanvas.actors[actorIndex].posX / 24 == checkX && myCanvas.actors[actorIndex].posY / 24 == checkY) {
                   myCanvas.actors[actorIndex].attack(soldier);
-                  if (myCanvas.gameMode == 1) {
+                  if (myCanvas.gameMode == myCanvas.GAMEMODE_TIMED) {
                     myCanvas.actors[actorIndex].phase = 999;
                   }
                   dirty = true;
@@ -509,7 +509,7 @@ public final class Creature {
                 &&  myCanvas.actors[actorIndex].phase == 1
                 &&  myCanvas.actors[actorIndex].posX / 24 == checkX && myCanvas.actors[actorIndex].posY / 24 == checkY) {
                   myCanvas.actors[actorIndex].attack(soldier);
-                  if (myCanvas.gameMode == 1) {
+                  if (myCanvas.gameMode == myCanvas.GAMEMODE_TIMED) {
                     myCanvas.actors[actorIndex].phase = 999;
                   }
                 }

@@ -64,7 +64,7 @@ public final class Soldier {
     mode = 0;
     speed = 0;
     cooldown = 0;
-    if (myCanvas.gameMode == 1) {
+    if (myCanvas.gameMode == myCanvas.GAMEMODE_TIMED) {
       health = 5;
       maxHealth = 5;
     } else {

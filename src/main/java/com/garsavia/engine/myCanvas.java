@@ -14,6 +14,7 @@ import android.graphics.Typeface;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Bundle;
@@ -278,8 +279,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 		// Nine digit slots for setDigits to write the score into.
 		scoreDigits = new int[9];
 
-		// stream type 3 is the music stream
-		soundPool = new SoundPool(32, 3, 0);
+		soundPool = new SoundPool(32, AudioManager.STREAM_MUSIC, 0);
 		initEffect = soundPool.load(getContext(), R.raw.fxsplash, 1);
 		clickSound = soundPool.load(getContext(), R.raw.fxmnu, 1);
 		landSound = soundPool.load(getContext(), R.raw.fxclang, 1);
@@ -666,7 +666,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 		mapStyle = save.selectedWeapon;
 		backdropStyle = save.selectedVehicle;
 		baseLevel = 1;
-		gameMode = 0; // 0=normal game
+		gameMode = GAMEMODE_NORMAL;
 		gameState = 52;
 	}
 
@@ -686,7 +686,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 		startTime2 = System.currentTimeMillis();
 		// Apart from this mode value, the setup matches startNormalGame, except that the start
 		// time is taken after the styles are copied.
-		gameMode = 1; // 1=timed
+		gameMode = GAMEMODE_TIMED;
 		gameState = 52;
 	}
 
@@ -712,7 +712,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 		backdropStyle = save.selectedVehicle;
 		// Bonus runs start from base level 3, while the normal and timed modes start from 1.
 		baseLevel = 3;
-		gameMode = 2; // 2=bonus
+		gameMode = GAMEMODE_SCOREATTACK;
 		gameState = 52;
 
 		savedScore = 0;
@@ -863,7 +863,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 
 					// Game mode 1 gives variants 1 to 3 health of 3, 8 and 14 instead of 2, 3 and
 					// 4.
-					if (gameMode == 1)
+					if (gameMode == GAMEMODE_TIMED)
 						actors[idx].health = 3;
 					else
 						actors[idx].health = 2;
@@ -872,7 +872,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 					break;
 
 				case 2:
-					if (gameMode == 1)
+					if (gameMode == GAMEMODE_TIMED)
 						actors[idx].health = 8;
 					else
 						actors[idx].health = 3;
@@ -881,7 +881,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 					break;
 
 				case 3:
-					if (gameMode == 1)
+					if (gameMode == GAMEMODE_TIMED)
 						actors[idx].health = 14;
 					else
 						actors[idx].health = 4;
@@ -976,7 +976,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 			}
 			// In game mode 1, tint mirrors the health chosen by the kind switch, for example 14
 			// for kind 2 variant 3. In every other mode it is -1.
-			if (gameMode == 1)
+			if (gameMode == GAMEMODE_TIMED)
 				actors[idx].tint = actors[idx].health;
 			else
 				actors[idx].tint = -1;
@@ -1842,19 +1842,19 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
       this.shakeTimer = 0;
       this.frameCount = 0;
       // seasonal logo from October 23 on
-      if (this.calendar.get(2) == 9 && this.calendar.get(5) >= 23) {
+      if (this.calendar.get(Calendar.MONTH) == Calendar.OCTOBER && this.calendar.get(Calendar.DAY_OF_MONTH) >= 23) {
          backgroundBitmap = BitmapFactory.decodeResource(resources, R.drawable.logoh);
          fontBitmaps[0] = BitmapFactory.decodeResource(resources, R.drawable.logobh);
       }
 
       // seasonal unlocks from October 23 to November 6
-      if ((this.calendar.get(2) == 9 && this.calendar.get(5) >= 23 || this.calendar.get(2) == 10 && this.calendar.get(5) < 7)
+      if ((this.calendar.get(Calendar.MONTH) == Calendar.OCTOBER && this.calendar.get(Calendar.DAY_OF_MONTH) >= 23 || this.calendar.get(Calendar.MONTH) == Calendar.NOVEMBER && this.calendar.get(Calendar.DAY_OF_MONTH) < 7)
          && !this.save.weaponUnlocked[5]) {
          this.save.weaponUnlocked[5] = true;
          this.save.unlocksChanged = true;
       }
 
-      if ((this.calendar.get(2) == 9 && this.calendar.get(5) >= 23 || this.calendar.get(2) == 10 && this.calendar.get(5) < 7)
+      if ((this.calendar.get(Calendar.MONTH) == Calendar.OCTOBER && this.calendar.get(Calendar.DAY_OF_MONTH) >= 23 || this.calendar.get(Calendar.MONTH) == Calendar.NOVEMBER && this.calendar.get(Calendar.DAY_OF_MONTH) < 7)
          && !this.save.vehicleUnlocked[8]) {
          this.save.vehicleUnlocked[8] = true;
          this.save.unlocksChanged = true;
@@ -1910,9 +1910,9 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
    private void removeUnit() {
       // A single remaining unit is never removed. It dies in place and is marked blocked instead.
       if (unitCount != 1) {
-         if (gameMode == 0) {
+         if (gameMode == GAMEMODE_NORMAL) {
             maxUnits--;
-         } else if (gameMode == 1) {
+         } else if (gameMode == GAMEMODE_TIMED) {
             maxUnits--;
          }
 
@@ -3091,7 +3091,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                     if (touchX >= tempXpos && touchY >= 8.0F && touchX < tempXpos + 48 && touchY < 56.0F && touchReleased) {
                         touchReleased = false;
                         playSound(clickSound);
-                        Intent i = new Intent("android.intent.action.VIEW");
+                        Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse("http://twitter.com/examplestudio"));
                         getActivity().startActivity(i);
                     }
@@ -3157,7 +3157,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                         if (touchX >= 155.0F && touchY >= baseY && touchX < 231.0F && touchY < baseY + 32 && touchReleased) {
                             touchReleased = false;
                             playSound(clickSound);
-                            Intent r = new Intent("android.intent.action.VIEW");
+                            Intent r = new Intent(Intent.ACTION_VIEW);
                             r.setData(Uri.parse("http://studio.example/miniarmy/"));
                             getActivity().startActivity(r);
                         }
@@ -3165,7 +3165,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                         if (touchX >= 265.0F && touchY >= baseY && touchX < 341.0F && touchY < baseY + 32 && touchReleased) {
                             touchReleased = false;
                             playSound(clickSound);
-                            Intent internalIntent = new Intent("android.intent.action.VIEW");
+                            Intent internalIntent = new Intent(Intent.ACTION_VIEW);
                             internalIntent.setData(Uri.parse("market://search?q=pub:ExampleStudio"));
                             getActivity().startActivity(internalIntent);
                         }
@@ -3199,7 +3199,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                         if (touchX >= 265.0F && touchY >= baseY && touchX < 341.0F && touchY < baseY + 32 && touchReleased) {
                             touchReleased = false;
                             playSound(clickSound);
-                            Intent o = new Intent("android.intent.action.VIEW");
+                            Intent o = new Intent(Intent.ACTION_VIEW);
                             o.setData(Uri.parse("market://details?id=com.miniarmy.engine"));
                             getActivity().startActivity(o);
                         }
@@ -3259,7 +3259,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                 startPlay();
                 break;
             }
-            case 50: {
+            case STATE_GAME_TITLEANIM: {
                 canvas.clipRect(0.0F, 0.0F, canvas.getWidth(), canvas.getHeight(), Region.Op.REPLACE);
                 paint.setAlpha(255);
                 canvas.drawRGB(255, 255, 255);
@@ -3453,7 +3453,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                     }
                 }
                 unitCount = 1;
-                if (gameMode == 0) {
+                if (gameMode == GAMEMODE_NORMAL) {
                     armyStrength = baseLevel;
                 } else {
                     armyStrength = 2;
@@ -3486,7 +3486,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                 this.fadeStep = -16;
                 this.hudY = -1;
                 // place obstacles away from the starting unit and off occupied tiles
-                if (gameMode == 1) {
+                if (gameMode == GAMEMODE_TIMED) {
                     int count = 6;
                     while (--count >= 0) {
                         // randomInt(map.width - 6) + 3 keeps obstacles out of a 3-tile border on
@@ -3526,13 +3526,13 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                 pickupTimer = 1024;
                 // Per-mode tuning. Mode 2 also raises pickupTimer to 4800, lowers speedTimer to 480 and sets
                 // timeBonusTimer; modes 0 and 1 keep speedTimer 512 and pickupTimer 1024.
-                if (gameMode == 0) {
+                if (gameMode == GAMEMODE_NORMAL) {
                     maxEnemies = 32;
                     dragY = 10;
-                } else if (gameMode == 1) {
+                } else if (gameMode == GAMEMODE_TIMED) {
                     maxEnemies = 12;
                     dragY = 20;
-                } else if (gameMode == 2) {
+                } else if (gameMode == GAMEMODE_SCOREATTACK) {
                     maxEnemies = 8;
                     dragY = 25;
                     speedTimer = 480;
@@ -3551,9 +3551,9 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                 comboTimer = 0;
                 // The mode picks which stored best score is loaded into scoreDigits: 1 timed, 2
                 // bonus, and anything else normal. The restart button maps modes the same way.
-                if (gameMode == 1) {
+                if (gameMode == GAMEMODE_TIMED) {
                     setDigits(save.bestTimed, save.bestDigits);
-                } else if (gameMode == 2) {
+                } else if (gameMode == GAMEMODE_SCOREATTACK) {
                     setDigits(save.bestMode2, save.bestDigits);
                 } else {
                     setDigits(save.bestNormal, save.bestDigits);
@@ -3691,15 +3691,15 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                     touchReleased = false;
                     playSound(clickSound);
                     // Each break leaves the state switch after the restart for the current mode.
-                    if (gameMode == 1) {
+                    if (gameMode == GAMEMODE_TIMED) {
                         startTimedGame();
                         break;
                     }
-                    if (gameMode == 0) {
+                    if (gameMode == GAMEMODE_NORMAL) {
                         startNormalGame();
                         break;
                     }
-                    if (gameMode == 2) {
+                    if (gameMode == GAMEMODE_SCOREATTACK) {
                         startBonusGame();
                     }
                 }
@@ -4154,7 +4154,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 		rank1Count = 0;
 		rank2Count = 0;
 		rank3Count = 0;
-		if (gameMode == 1 && units[0].onGrid) {
+		if (gameMode == GAMEMODE_TIMED && units[0].onGrid) {
 			if (paused) {
 				units[0].damage(gameOver);
 				gameOver = 0;
@@ -4264,7 +4264,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 		slowed = false;
 		// shakeCount only counts consecutive shake samples, so the airstrike needs three in a row.
 		// It also needs no bannerBitmap, no timed mode, a token and an expired cooldown.
-		if (shakeCount > 2 && bannerTimer == 0 && bonusTimer == 0 && gameMode != 2) {
+		if (shakeCount > 2 && bannerTimer == 0 && bonusTimer == 0 && gameMode != GAMEMODE_SCOREATTACK) {
 			// result unused, only advances the random generator
 			randomInt(map.height - 2);
 			if (save.charges[2] > 0 && save.cooldowns[2] == 0) {
@@ -4321,7 +4321,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 				switch (recruit.type) {
 					case 1:
 						recruit.mode = 10;
-						if (gameMode == 1) {
+						if (gameMode == GAMEMODE_TIMED) {
 							recruit.health = 7;
 						} else {
 							recruit.health = 2;
@@ -4329,7 +4329,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 						break;
 					case 2:
 						recruit.mode = 6;
-						if (gameMode == 1) {
+						if (gameMode == GAMEMODE_TIMED) {
 							recruit.health = 10;
 						} else {
 							recruit.health = 3;
@@ -4337,7 +4337,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 						break;
 					case 3:
 						recruit.mode = 8;
-						if (gameMode == 1) {
+						if (gameMode == GAMEMODE_TIMED) {
 							recruit.health = 18;
 						} else {
 							recruit.health = 4;
@@ -4346,7 +4346,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 					default:
 						break;
 				}
-				if (gameMode == 1) {
+				if (gameMode == GAMEMODE_TIMED) {
 					recruit.maxHealth = recruit.health;
 				} else {
 					recruit.maxHealth = -1;
@@ -4360,7 +4360,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 
 		paused = false;
 
-		if (armyStrength >= targetStrength && bannerTimer == 0 && gameMode == 0 && bonusTimer == 0) {
+		if (armyStrength >= targetStrength && bannerTimer == 0 && gameMode == GAMEMODE_NORMAL && bonusTimer == 0) {
 			bannerTimer = 80;
 			save.coins += (baseLevel - 1) * 25 + 5;
 			submitActualScore((baseLevel - 1) * 25 + 5, save.timeDigits);
@@ -4394,7 +4394,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 				} while (occupied);
 
 				int enemyType;
-				if (gameMode == 0) {
+				if (gameMode == GAMEMODE_NORMAL) {
 					if (armyStrength > 20) {
 						enemyType = randomInt(4);
 						spawnActor(2, tileX * 24, tileY * 24, 7, enemyType);
@@ -4408,7 +4408,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 						spawnActor(2, tileX * 24, tileY * 24, 4, 0);
 						enemyType = 0;
 					}
-				} else if (gameMode == 1) {
+				} else if (gameMode == GAMEMODE_TIMED) {
 					if (armyStrength > 10) {
 						enemyType = randomInt(4);
 						spawnActor(2, tileX * 24, tileY * 24, 7, enemyType);
@@ -4423,7 +4423,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 						}
 						spawnActor(2, tileX * 24, tileY * 24, 7, enemyType);
 					}
-				} else if (gameMode == 2) {
+				} else if (gameMode == GAMEMODE_SCOREATTACK) {
 					enemyType = randomInt(4);
 					spawnActor(2, tileX * 24, tileY * 24, 7, enemyType);
 				} else {
@@ -4431,20 +4431,20 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 				}
 				enemyStrength += enemyType + 1;
 				enemyCount++;
-				if (gameMode == 0) {
+				if (gameMode == GAMEMODE_NORMAL) {
 					// The gap shrinks as the army grows: armyStrength 10 gives 96 - 20 = 76
 					// frames. From 48 upward the step is zero or negative, so spawning runs until
 					// maxEnemies is reached.
 					spawnFrequency += 96 - (armyStrength << 1);
-				} else if (gameMode == 1) {
+				} else if (gameMode == GAMEMODE_TIMED) {
 					spawnFrequency += 64;
-				} else if (gameMode == 2) {
+				} else if (gameMode == GAMEMODE_SCOREATTACK) {
 					spawnFrequency += 24;
 				}
 			}
 
 			// Crates every 640 frames, only in modes 0 and 2.
-			while (crateTimer < cameraX && (gameMode == 0 || gameMode == 2)) {
+			while (crateTimer < cameraX && (gameMode == GAMEMODE_NORMAL || gameMode == GAMEMODE_SCOREATTACK)) {
 				int tileX = randomInt(map.width - 2) + 1;
 				int tileY = randomInt(map.height - 2) + 1;
 				while (map.getTile(tileX, tileY) != 0) {
@@ -4463,9 +4463,9 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 					tileY = randomInt(map.height - 2) + 1;
 				}
 				spawnActor(6, tileX * 24, tileY * 24, 12, 1);
-				if (gameMode == 1) {
+				if (gameMode == GAMEMODE_TIMED) {
 					pickupTimer += 2048;
-				} else if (gameMode == 2) {
+				} else if (gameMode == GAMEMODE_SCOREATTACK) {
 					pickupTimer += 4096;
 				} else {
 					// Pickups come every 640 frames by default, 2048 in mode 1 and 4096 in mode 2.
@@ -4473,7 +4473,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 				}
 			}
 
-			while (timeBonusTimer < cameraX && gameMode == 2) {
+			while (timeBonusTimer < cameraX && gameMode == GAMEMODE_SCOREATTACK) {
 				int tileX = randomInt(map.width - 2) + 1;
 				int tileY = randomInt(map.height - 2) + 1;
 				while (map.getTile(tileX, tileY) != 0) {
@@ -4924,7 +4924,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 							lastKillType = actors[i].variant;
 							enemyStrength -= lastKillType + 1;
 							killStreak++;
-							if (gameMode == 2) {
+							if (gameMode == GAMEMODE_SCOREATTACK) {
 								comboTimer = 64;
 							} else {
 								comboTimer = 72;
@@ -4972,7 +4972,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 								// Banner time drops 7 frames per baseLevel with a floor of 8: baseLevel 5
 								// gives 37, baseLevel 10 gives 8. It is always 16 in timed mode.
 								streakBannerTimer = 72 - baseLevel * 7;
-								if (gameMode == 2) {
+								if (gameMode == GAMEMODE_SCOREATTACK) {
 									streakBannerTimer = 16;
 								}
 								if (streakBannerTimer < 8) {
@@ -5007,7 +5007,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 							zoomMode = 1;
 							removeUnit();
 							escapeFreeCount = 0;
-							if (gameMode == 2) {
+							if (gameMode == GAMEMODE_SCOREATTACK) {
 								score -= 10;
 							} else {
 								score -= 5;
@@ -5094,7 +5094,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 		}
 
 		/* timed mode */
-		if (gameMode == 2) {
+		if (gameMode == GAMEMODE_SCOREATTACK) {
 			/* tick down... */
 			if (secondElapsed && bonusTimer == 0) {
 				// Frozen seconds are used up before the clock moves. Reaching zero ends the round
@@ -5123,10 +5123,10 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 		// dead; mode 1 with the leader's slide finished; mode 2 with the leader dead or time at
 		// zero. Setting bonusTimer to 80 makes the block run once per round, since every branch
 		// needs it at 0.
-		if (units[0].dead && bonusTimer == 0 && bannerTimer == 0 && gameMode == 0
+		if (units[0].dead && bonusTimer == 0 && bannerTimer == 0 && gameMode == GAMEMODE_NORMAL
 				|| unitCount == 1 && units[0].dead && bonusTimer == 0 && bannerTimer == 0
-				|| units[0].blocked && bonusTimer == 0 && bannerTimer == 0 && gameMode == 1
-				|| (units[0].dead || timeLeft == 0) && bonusTimer == 0 && gameMode == 2) {
+				|| units[0].blocked && bonusTimer == 0 && bannerTimer == 0 && gameMode == GAMEMODE_TIMED
+				|| (units[0].dead || timeLeft == 0) && bonusTimer == 0 && gameMode == GAMEMODE_SCOREATTACK) {
 			bonusTimer = 80;
 			currentTime = System.currentTimeMillis();
 			save.lastSeconds = save.playSeconds;
@@ -5134,7 +5134,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 			// total. startTime2 is a Long unboxed here, so it must have been set before the round
 			// ends.
 			save.playSeconds = (int) (save.playSeconds + (currentTime - startTime2) / 1000L);
-			if (gameMode == 2 && timeLeft == 0) {
+			if (gameMode == GAMEMODE_SCOREATTACK && timeLeft == 0) {
 				bannerBitmap = BitmapFactory.decodeResource(resources, com.garsavia.engine.R.drawable.timeup);
 				playSound(sfxComplete);
 			} else {
@@ -5142,17 +5142,17 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 			}
 			zoomScale = 2.8F;
 			shakeTimer = 0;
-			if (stage == 5 && gameMode != 2) {
+			if (stage == 5 && gameMode != GAMEMODE_SCOREATTACK) {
 				unlockAchievement(665992);
 			}
-			if (gameMode == 0) {
+			if (gameMode == GAMEMODE_NORMAL) {
 				if (score >= save.bestNormal && score > 0) {
 					save.bestNormal = score;
 				}
 				if (save.bestNormal > 0) {
 					new Score(save.bestNormal).submitTo(new Leaderboard("495543"), null);
 				}
-			} else if (gameMode == 1) {
+			} else if (gameMode == GAMEMODE_TIMED) {
 				if (score >= save.bestTimed && score > 0) {
 					save.bestTimed = score;
 				}
@@ -5161,7 +5161,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 				if (save.bestTimed > 0) {
 					new Score(save.bestTimed).submitTo(new Leaderboard("519764"), null);
 				}
-			} else if (gameMode == 2) {
+			} else if (gameMode == GAMEMODE_SCOREATTACK) {
 				// end-of-round bonuses count towards the submitted score only
 				savedScore = score;
 				bonusIndex = 0;
