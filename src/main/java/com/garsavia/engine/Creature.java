@@ -91,10 +91,10 @@ public final class Creature {
             // left, 3 right, 2 above, 4 below) and the soldier is under 5 cells away.
             if (kind == 2 && phase == 1
             &&  soldier.dir == 1 && horzDist < 5) {
-              myCanvas.paused = true;
-              myCanvas.mergeAxis = 0;
-              myCanvas.fastMode = this.posX;
-              myCanvas.mergeOffsetB = this.posY;
+              myCanvas.engaged = true;
+              myCanvas.enemySide = 0;
+              myCanvas.enemyX = this.posX;
+              myCanvas.enemyY = this.posY;
               if (cooldown == 0) {
                 // In gameMode 1 a creature with no health left stops firing. Other modes fire
                 // regardless of health.
@@ -120,10 +120,10 @@ public final class Creature {
             right = 1;
             if (kind == 2 && phase == 1
             &&  soldier.dir == 3 && horzDist < 5) {
-              myCanvas.paused = true;
-              myCanvas.mergeAxis = 1;
-              myCanvas.fastMode = this.posX;
-              myCanvas.mergeOffsetB = this.posY;
+              myCanvas.engaged = true;
+              myCanvas.enemySide = 1;
+              myCanvas.enemyX = this.posX;
+              myCanvas.enemyY = this.posY;
               if (cooldown == 0) {
                 if (health > 0 || myCanvas.gameMode != myCanvas.GAMEMODE_TIMED) {
                   attacking = true;
@@ -147,10 +147,10 @@ public final class Creature {
             top = 1;
             if (kind == 2 && phase == 1
             &&  soldier.dir == 2 && vertDist < 5) {
-              myCanvas.paused = true;
-              myCanvas.mergeAxis = 3;
-              myCanvas.fastMode = this.posX;
-              myCanvas.mergeOffsetB = this.posY;
+              myCanvas.engaged = true;
+              myCanvas.enemySide = 3;
+              myCanvas.enemyX = this.posX;
+              myCanvas.enemyY = this.posY;
               if (cooldown == 0) {
                 if (health > 0 || myCanvas.gameMode != myCanvas.GAMEMODE_TIMED) {
                   attacking = true;
@@ -172,10 +172,10 @@ public final class Creature {
             bottom = 1;
             if (kind == 2 && phase == 1
             &&  soldier.dir == 4 && vertDist < 5) {
-              myCanvas.paused = true;
-              myCanvas.mergeAxis = 2;
-              myCanvas.fastMode = this.posX;
-              myCanvas.mergeOffsetB = this.posY;
+              myCanvas.engaged = true;
+              myCanvas.enemySide = 2;
+              myCanvas.enemyX = this.posX;
+              myCanvas.enemyY = this.posY;
               if (cooldown == 0) {
                 if (health > 0 || myCanvas.gameMode != myCanvas.GAMEMODE_TIMED) {
                   attacking = true;
@@ -194,35 +194,35 @@ public final class Creature {
           }
         }
       }
-      // In gameMode 1 a near creature loses myCanvas.levelComplete health every frame, clamped at
-      // 0. While health remains, gameOver rises by a random amount set by variant, and variants
-      // outside 0 to 3 add nothing. At 0 the pause is lifted.
+      // In gameMode 1 a near creature loses myCanvas.firePower health every frame, clamped at
+      // 0. While health remains, pendingDamage rises by a random amount set by variant, and
+      // variants outside 0 to 3 add nothing. At 0 the engagement ends.
       if (!nearTarget || myCanvas.gameMode != myCanvas.GAMEMODE_TIMED) { } else {
-        health = health - myCanvas.levelComplete;
+        health = health - myCanvas.firePower;
         if (health < 0) {
           health = 0;
         }
         if (health > 0) {
           switch (variant) {
             case 0: {
-              myCanvas.gameOver = myCanvas.gameOver + myCanvas.randomInt(2);
+              myCanvas.pendingDamage = myCanvas.pendingDamage + myCanvas.randomInt(2);
               break;
             }
             case 1: {
-              myCanvas.gameOver = myCanvas.gameOver + myCanvas.randomInt(3);
+              myCanvas.pendingDamage = myCanvas.pendingDamage + myCanvas.randomInt(3);
               break;
             }
             case 2: {
-              myCanvas.gameOver = myCanvas.gameOver + myCanvas.randomInt(6);
+              myCanvas.pendingDamage = myCanvas.pendingDamage + myCanvas.randomInt(6);
               break;
             }
             case 3: {
-              myCanvas.gameOver = myCanvas.gameOver + myCanvas.randomInt(10);
+              myCanvas.pendingDamage = myCanvas.pendingDamage + myCanvas.randomInt(10);
               break;
             }
           }
         } else {
-          myCanvas.paused = false;
+          myCanvas.engaged = false;
         }
       }
     }

@@ -44,7 +44,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 	static int gameMode;
 	static Creature[] actors;
 	static int actorCount;
-	static boolean paused;
+	static boolean engaged;
 	private static int targetWidth;
 	private static Bitmap fontBitmaps[];
 	private static Bitmap backBuffer;
@@ -59,10 +59,10 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 	private static int clockFreeze;
 	private static int stage;
 	private static int mapStyle;
-	static int mergeAxis;
-	static int fastMode;
-	static int mergeOffsetB;
-	static int levelComplete;
+	static int enemySide;
+	static int enemyX;
+	static int enemyY;
+	static int firePower;
 	static int waveNumber;
 	static boolean arcadeMode;
 	private static Bitmap backgroundBitmap;
@@ -96,7 +96,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 	private static int enemyCount;
 	private static int killCount;
 	private static int frameCount2;
-	static int gameOver;
+	static int pendingDamage;
 	private static int selectedUnit;
 	private static int unitCost;
 	private static int dragStartX;
@@ -1700,7 +1700,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 
 		if (OpenFeintInternal.getInstance().isUserLoggedIn()) {
 
-			boolean levelComplete = false;
+			boolean alreadyHandled = false;
 			int freeFlagIndex = -1;
 
 			// A matching id means the achievement was already handled. Otherwise the last slot
@@ -1708,13 +1708,13 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 			for (int idx = 0; idx < levelFlags.length; idx++) {
 
 				if (levelFlags[idx] == achievementID) {
-					levelComplete = true;
+					alreadyHandled = true;
 					break;
 				} else if (levelFlags[idx] <= 0)
 					freeFlagIndex = idx;
 			}
 
-			if (levelComplete == false) {
+			if (alreadyHandled == false) {
 				// The id is stored before the request goes out, so a second call for the same id
 				// sends nothing.
 				levelFlags[freeFlagIndex] = achievementID;
@@ -4155,9 +4155,9 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 		rank2Count = 0;
 		rank3Count = 0;
 		if (gameMode == GAMEMODE_TIMED && units[0].onGrid) {
-			if (paused) {
-				units[0].damage(gameOver);
-				gameOver = 0;
+			if (engaged) {
+				units[0].damage(pendingDamage);
+				pendingDamage = 0;
 			}
 			while (unitCount > 1 && units[0].dead && !units[0].blocked) {
 				removeUnit();
@@ -4166,7 +4166,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 		if (unitCount > 11) {
 			bigArmy = true;
 		}
-		levelComplete = 0;
+		firePower = 0;
 		// The tail is handled first so the followers mark their cells before the leader picks its
 		// next one. The unit ahead has not stepped yet, so its x/y is the cell it leaves now; its
 		// lastX/lastY still holds the cell before that, which would open a gap in the column.
@@ -4223,23 +4223,23 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 				units[unit].update(map, drawQueue, false, save);
 			}
 			// A unit fires only when it is off cooldown, faces the leader's way and lines up with
-			// the leader: the same row when mergeAxis is 0 or 1, otherwise the same column.
-			// Heavier guns add more levelComplete.
-			if (paused && units[unit].cooldown == 0 && units[unit].dir == units[0].dir
-					&& (mergeAxis < 2 && units[unit].y == units[0].y
-							|| mergeAxis > 1 && units[unit].x == units[0].x)) {
+			// the leader: the same row when enemySide is 0 or 1, otherwise the same column.
+			// Heavier guns add more firePower.
+			if (engaged && units[unit].cooldown == 0 && units[unit].dir == units[0].dir
+					&& (enemySide < 2 && units[unit].y == units[0].y
+							|| enemySide > 1 && units[unit].x == units[0].x)) {
 				if (units[unit].type == 3) {
-					spawnShot(units[unit].x, units[unit].y, 20, mergeAxis, fastMode, mergeOffsetB);
+					spawnShot(units[unit].x, units[unit].y, 20, enemySide, enemyX, enemyY);
 					playSound(sfxShoot2);
-					levelComplete += randomInt(4) + 6;
+					firePower += randomInt(4) + 6;
 				} else if (units[unit].type == 2) {
-					spawnShot(units[unit].x, units[unit].y, 20, mergeAxis, fastMode, mergeOffsetB);
+					spawnShot(units[unit].x, units[unit].y, 20, enemySide, enemyX, enemyY);
 					playSound(sfxShoot2);
-					levelComplete += randomInt(2) + 4;
+					firePower += randomInt(2) + 4;
 				} else {
-					spawnShot(units[unit].x, units[unit].y, 19, mergeAxis, fastMode, mergeOffsetB);
+					spawnShot(units[unit].x, units[unit].y, 19, enemySide, enemyX, enemyY);
 					playSound(sfxShoot);
-					levelComplete += randomInt(2) + 1;
+					firePower += randomInt(2) + 1;
 				}
 				units[unit].cooldown = randomInt(8) + 8;
 			}
@@ -4358,7 +4358,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 			unitCount++;
 		}
 
-		paused = false;
+		engaged = false;
 
 		if (armyStrength >= targetStrength && bannerTimer == 0 && gameMode == GAMEMODE_NORMAL && bonusTimer == 0) {
 			bannerTimer = 80;

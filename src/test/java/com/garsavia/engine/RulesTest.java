@@ -210,13 +210,13 @@ public class RulesTest {
     jeep.cooldown = 0;
     Soldier crossing = leader(5, 4, 0);
     crossing.dir = 2;
-    myCanvas.paused = false;
+    myCanvas.engaged = false;
     jeep.update(map, list, crossing, save);
-    assertFalse(jeep.attacking || myCanvas.paused);
+    assertFalse(jeep.attacking || myCanvas.engaged);
     Soldier facing = leader(5, 4, 0);
     facing.targetX = 144;
     jeep.update(map, list, facing, save);
-    assertTrue(jeep.attacking && myCanvas.paused);
+    assertTrue(jeep.attacking && myCanvas.engaged);
     assertTrue(jeep.cooldown >= 8);
     assertEquals(19, ((Bullet[]) get("effectPool"))[(Integer) get("effectPoolCount") - 1].state);
 
