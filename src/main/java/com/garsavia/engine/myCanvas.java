@@ -73,7 +73,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 	private static Bitmap controlSheet;
 	private static int bgScrollX;
 	private static int lastKillType;
-	private static int cameraX;
+	private static int playFrame;
 	private static int maxEnemies;
 	private static int spawnFrequency;
 	private static int dragY;
@@ -155,7 +155,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 	AdView adView;
 	boolean adShown;
 	public String versionText;
-	private int frameCount;
+	private int menuPage;
 	private float accelX;
 	private float accelY;
 	private float accelZ;
@@ -208,9 +208,9 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 	private static int dimCounter;
 
 	private static int currentPage, helpPageCount;
-	private static int currentLevel;
+	private static int shownEntry;
 
-	private static int cameraX2, cameraY;
+	private static int targetEntry, entryScroll;
 	/**
 	 * Counts plays of sfxShoot, which playSound caps.
 	 */
@@ -221,7 +221,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 	private static int unitCount;
 	private static int maxUnits;
 	private int fadeStep;
-	private int hudY;
+	private int pendingState;
 	private float zoomScale;
 	private int fadeAlpha2;
 	private Long currentTime;
@@ -745,15 +745,15 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 		uiUnitsBitmap = BitmapFactory.decodeResource(resources, R.drawable.uiunits);
 		setDigits(save.coins, save.coinDigits);
 
-		currentLevel = 1;
+		shownEntry = 1;
 
-		cameraX2 = 1;
-		cameraY = 0;
+		targetEntry = 1;
+		entryScroll = 0;
 
 		currentPage = 0;
 		helpPageCount = 0;
 
-		frameCount = 0;
+		menuPage = 0;
 
 		// Reports the stored achievement progress every time these bitmaps load.
 		submitScore(save.achievementId, save.achievementProgress);
@@ -1840,7 +1840,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
       fontBitmaps[0] = BitmapFactory.decodeResource(resources, R.drawable.logob);
       this.zoomScale = 2.8F;
       this.shakeTimer = 0;
-      this.frameCount = 0;
+      this.menuPage = 0;
       // seasonal logo from October 23 on
       if (this.calendar.get(Calendar.MONTH) == Calendar.OCTOBER && this.calendar.get(Calendar.DAY_OF_MONTH) >= 23) {
          backgroundBitmap = BitmapFactory.decodeResource(resources, R.drawable.logoh);
@@ -2126,9 +2126,9 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
       this.zoomScale = 2.8F;
       this.shakeTimer = 0;
       menuPressed = false;
-      // hudY holds the state to act on when a fade ends. Here it keeps the state that the timeout
-      // interrupted.
-      this.hudY = gameState;
+      // pendingState holds the state to act on when a fade ends. Here it keeps the state that the
+      // timeout interrupted.
+      this.pendingState = gameState;
       gameState = 60;
       this.currentTime = System.currentTimeMillis();
       // Adds only the whole seconds since startTime2, and the remainder is dropped.
@@ -2139,19 +2139,19 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 
    private void showSelectionScreen() {
       controlSheet = BitmapFactory.decodeResource(resources, R.drawable.panel);
-      currentLevel = 1;
-      cameraX2 = 1;
-      cameraY = 0;
+      shownEntry = 1;
+      targetEntry = 1;
+      entryScroll = 0;
       currentPage = 0;
-      this.frameCount = 0;
+      this.menuPage = 0;
       this.loadSelectionImage();
       gameState = 51;
    }
 
    private void loadSelectionImage() {
-      // frameCount picks the image, but only page 0 loads one. Other pages leave fontBitmaps[0]
+      // menuPage picks the image, but only page 0 loads one. Other pages leave fontBitmaps[0]
       // unchanged.
-      switch (this.frameCount) {
+      switch (this.menuPage) {
          case 0:
             switch (currentPage) {
                case 0:
@@ -2190,8 +2190,8 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
       // fade finished: switch to the pending state
       if (this.fadeStep == 0) {
          // This runs on every call while no fade is running, but each pending state leaves state 2,
-         // the only one that calls this, and state 2 starts again with hudY -1.
-         switch (this.hudY) {
+         // the only one that calls this, and state 2 starts again with pendingState -1.
+         switch (this.pendingState) {
             case 1:
                this.startPlay();
                break;
@@ -2475,12 +2475,12 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 				
 			}
 
-			// Once the timer drops below 3 it is pinned at 2, so the banner stays up. hudY == -1
-			// marks the follow-up fade as not started, so the fade is started only once.
+			// Once the timer drops below 3 it is pinned at 2, so the banner stays up. pendingState ==
+			// -1 marks the follow-up fade as not started, so the fade is started only once.
 			if (this.bannerTimer < 3) {
-				// hudY 52 and fade step 16 begin the fade from alpha 0.
-				if (this.hudY == -1) {
-					this.hudY = 52;
+				// pendingState 52 and fade step 16 begin the fade from alpha 0.
+				if (this.pendingState == -1) {
+					this.pendingState = 52;
 					this.fadeAlpha2 = 0;
 					this.fadeStep = 16;
 				}
@@ -2647,16 +2647,16 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 			// 100) or a released tap at positive coordinates arrives. The other modes move on at
 			// once.
 			if (this.bonusTimer < 3) {
-				if (this.hudY == -1) {
+				if (this.pendingState == -1) {
 					if (gameMode == GAMEMODE_SCOREATTACK) {
 						if (bonusIndex > 99 ||
 								(touchReleased == true && touchX>0 && touchY>0)) {
 							touchReleased = true;
 							
-							this.hudY = 13+52;							
+							this.pendingState = 13+52;							
 						}
 					} else {
-						this.hudY = 1;
+						this.pendingState = 1;
 					}
 
 					// Resetting baseLevel makes the level badge start from 0 next time it is
@@ -2674,7 +2674,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 		}
 
 		// register extra unit
-		if ((cameraX < 64 && gameMode == GAMEMODE_NORMAL)) {
+		if ((playFrame < 64 && gameMode == GAMEMODE_NORMAL)) {
 			int cx = (surfaceWidth>>1)-84;
 			int cy = 16;
 
@@ -2758,7 +2758,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 					this.canvas.restore();
 				}
 			}
-		} else if (gameMode == GAMEMODE_SCOREATTACK && (cameraX < 24)) {
+		} else if (gameMode == GAMEMODE_SCOREATTACK && (playFrame < 24)) {
 			
 			int cx = (surfaceWidth>>1)-57;
 			int cy = 16;
@@ -3057,7 +3057,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                 drawLogo();
                 // Page 2 puts the shop label at the top right, so these icons are left out there
                 // to keep their hit boxes from overlapping it.
-                if (this.frameCount != 2) {
+                if (this.menuPage != 2) {
                     paint.setAlpha(255);
                     int tempXpos = surfaceWidth - 52;
                     this.destRect.set(tempXpos, 8, tempXpos + 48, 56);
@@ -3106,7 +3106,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                 paint.setAlpha(255);
                 paint.setARGB(255, 255, 255, 255);
                 paint.setTextSize(32.0F);
-                switch (this.frameCount) {
+                switch (this.menuPage) {
                     case 0: {
                         // Text baselines sit 30 px below baseY and hit boxes cover baseY to baseY
                         // + 32, inside the dark band, which starts one pixel lower.
@@ -3118,13 +3118,13 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                             // Every page change rearms this zoom-in and clears the shake.
                             this.zoomScale = 2.8F;
                             this.shakeTimer = 0;
-                            this.frameCount = 2;
+                            this.menuPage = 2;
                         }
                         canvas.drawText(getResources().getString(R.string.menu_howto), 135.0F, baseY + 30, paint);
                         if (touchX >= 135.0F && touchY >= baseY && touchX < 225.0F && touchY < baseY + 32 && touchReleased) {
                             touchReleased = false;
                             playSound(clickSound);
-                            this.hudY = 1;
+                            this.pendingState = 1;
                             showHelp();
                             return;
                         }
@@ -3134,7 +3134,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                             playSound(clickSound);
                             this.zoomScale = 2.8F;
                             this.shakeTimer = 0;
-                            this.frameCount = 1;
+                            this.menuPage = 1;
                             save.showIntro = false;
                         }
                         canvas.drawText(getResources().getString(R.string.menu_profile), 337.0F, baseY + 30, paint);
@@ -3220,11 +3220,11 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                 if (backHeld && !backLatched) {
                     backLatched = true;
                     // back from a sub menu returns to the main menu, else leaves the game
-                    if (this.frameCount > 0) {
+                    if (this.menuPage > 0) {
                         playSound(clickSound);
                         this.zoomScale = 2.8F;
                         this.shakeTimer = 0;
-                        this.frameCount = 0;
+                        this.menuPage = 0;
                         // This break leaves the gameState switch, so finishWithResult runs only
                         // when the back key is pressed on page 0.
                         break;
@@ -3281,27 +3281,27 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                 paint.setAntiAlias(true);
                 drawLogo();
                 // scroll the list towards the target entry
-                if (cameraX2 != currentLevel) {
+                if (targetEntry != shownEntry) {
                     // The shift binds after the subtraction, so each frame moves half the
                     // remaining distance to 78, at least 4: from 0 it goes 39, 58, 68, 73, 77, and
                     // the switch happens on the fifth frame, once past 76. The 78 matches the row
                     // pitch added to baseY below.
-                    int step = 78 - cameraY >> 1;
-                    cameraY += step < 4 ? 4 : step;
-                    if (cameraY > 76) {
-                        currentLevel = cameraX2;
-                        cameraY = 0;
+                    int step = 78 - entryScroll >> 1;
+                    entryScroll += step < 4 ? 4 : step;
+                    if (entryScroll > 76) {
+                        shownEntry = targetEntry;
+                        entryScroll = 0;
                     }
                 }
                 int baseY = 10;
-                // Moving forward slides rows up by cameraY and moving back slides them down. Once
-                // currentLevel catches up the list rests at 10.
-                if (cameraX2 > currentLevel) {
-                    baseY = 10 - cameraY;
-                } else if (cameraX2 < currentLevel) {
-                    baseY = cameraY + 10;
+                // Moving forward slides rows up by entryScroll and moving back slides them down.
+                // Once shownEntry catches up the list rests at 10.
+                if (targetEntry > shownEntry) {
+                    baseY = 10 - entryScroll;
+                } else if (targetEntry < shownEntry) {
+                    baseY = entryScroll + 10;
                 }
-                int currentUpgrade = currentLevel - 1;
+                int currentUpgrade = shownEntry - 1;
                 for (int i = 0; i < 5; i++) {
                     // Rows outside 1 to 13 stay blank but still advance baseY, so the highlighted
                     // centre row (i == 1) keeps its place at either end of the list.
@@ -3317,7 +3317,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                         } else if (save.vehicleUnlocked[currentUpgrade - 5]) {
                             locked = 0;
                         }
-                        if (i == 1 && currentLevel == cameraX2 && locked == 0) {
+                        if (i == 1 && shownEntry == targetEntry && locked == 0) {
                             paint.setAlpha(255);
                         } else {
                             paint.setAlpha(80);
@@ -3392,32 +3392,32 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                 paint.setAlpha(255);
                 int arrowY = surfaceHeight - 48;
                 this.destRect.set(16, arrowY, 42, arrowY + 26);
-                if (cameraX2 > 1) {
+                if (targetEntry > 1) {
                     this.srcRect.set(26, 0, 52, 26);
                 } else {
                     this.srcRect.set(0, 0, 26, 26);
                 }
                 canvas.drawBitmap(controlSheet, this.srcRect, this.destRect, paint);
-                // cameraX2 stays within 1 to 13. Each step reloads the selection art.
-                if (cameraX2 > 1 && touchX >= 16.0F && touchY >= arrowY && touchX < 64.0F && touchY < arrowY + 48 && touchReleased) {
+                // targetEntry stays within 1 to 13. Each step reloads the selection art.
+                if (targetEntry > 1 && touchX >= 16.0F && touchY >= arrowY && touchX < 64.0F && touchY < arrowY + 48 && touchReleased) {
                     touchReleased = false;
                     playSound(clickSound);
-                    cameraX2--;
+                    targetEntry--;
                     loadSelectionImage();
                 }
                 int baseX = surfaceWidth - 51;
                 int nextY = surfaceHeight - 48;
                 this.destRect.set(baseX, nextY, baseX + 26, nextY + 26);
-                if (cameraX2 < 13) {
+                if (targetEntry < 13) {
                     this.srcRect.set(78, 0, 104, 26);
                 } else {
                     this.srcRect.set(52, 0, 78, 26);
                 }
                 canvas.drawBitmap(controlSheet, this.srcRect, this.destRect, paint);
-                if (cameraX2 < 13 && touchX >= baseX && touchY >= nextY && touchX < baseX + 48 && touchY < nextY + 48 && touchReleased) {
+                if (targetEntry < 13 && touchX >= baseX && touchY >= nextY && touchX < baseX + 48 && touchY < nextY + 48 && touchReleased) {
                     touchReleased = false;
                     playSound(clickSound);
-                    cameraX2++;
+                    targetEntry++;
                     loadSelectionImage();
                 }
                 // The latch keeps the held key from also acting on the menu.
@@ -3425,7 +3425,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                     backLatched = true;
                     playSound(clickSound);
                     startPlay();
-                    this.frameCount = 1;
+                    this.menuPage = 1;
                 }
                 break;
             }
@@ -3484,7 +3484,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                 loadLevelGraphics();
                 this.fadeAlpha2 = 255;
                 this.fadeStep = -16;
-                this.hudY = -1;
+                this.pendingState = -1;
                 // place obstacles away from the starting unit and off occupied tiles
                 if (gameMode == GAMEMODE_TIMED) {
                     int count = 6;
@@ -3520,7 +3520,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                         map.setTile(tempXpos, tempYpos, 2);
                     }
                 }
-                cameraX = 0;
+                playFrame = 0;
                 speedTimer = 512;
                 crateTimer = 24;
                 pickupTimer = 1024;
@@ -3676,7 +3676,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                     gameState = 2;
                     this.adShown = true;
                     this.uiHandler.post(this.showAdsTask);
-                    this.hudY = -1;
+                    this.pendingState = -1;
                 }
                 canvas.drawText(getResources().getString(R.string.menu_quit), 155.0F, 251.0F, paint);
                 if (touchX >= 155.0F && touchY >= 221.0F && touchX < 211.0F && touchY < 253.0F && touchReleased) {
@@ -3749,7 +3749,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                     backLatched = true;
                     playSound(clickSound);
                     startPlay();
-                    this.frameCount = 1;
+                    this.menuPage = 1;
                 }
                 break;
             }
@@ -3867,22 +3867,22 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                 paint.setAntiAlias(true);
                 drawLogo();
                 // scroll the list towards the target entry
-                if (cameraX2 != currentLevel) {
+                if (targetEntry != shownEntry) {
                     // Same easing as the upgrade list: half the remaining distance to 78 per
                     // frame, at least 4, so 0 goes 39, 58, 68, 73, 77 and the switch happens on
                     // the fifth frame.
-                    int step = 78 - cameraY >> 1;
-                    cameraY += step < 4 ? 4 : step;
-                    if (cameraY > 76) {
-                        currentLevel = cameraX2;
-                        cameraY = 0;
+                    int step = 78 - entryScroll >> 1;
+                    entryScroll += step < 4 ? 4 : step;
+                    if (entryScroll > 76) {
+                        shownEntry = targetEntry;
+                        entryScroll = 0;
                     }
                 }
                 int baseY = 10;
-                if (cameraX2 > currentLevel) {
-                    baseY = 10 - cameraY;
-                } else if (cameraX2 < currentLevel) {
-                    baseY = cameraY + 10;
+                if (targetEntry > shownEntry) {
+                    baseY = 10 - entryScroll;
+                } else if (targetEntry < shownEntry) {
+                    baseY = entryScroll + 10;
                 }
                 paint.setAlpha(255);
                 int coinY = surfaceHeight - 32;
@@ -3906,11 +3906,11 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                         digitStarted = 1;
                     }
                 }
-                int currentUpgrade = currentLevel - 1;
+                int currentUpgrade = shownEntry - 1;
                 int i = 0;
                 while (i < 3) {
                     if (currentUpgrade > 0 && currentUpgrade < 14) {
-                        if (i == 1 && currentLevel == cameraX2) {
+                        if (i == 1 && shownEntry == targetEntry) {
                             paint.setAlpha(255);
                         } else {
                             paint.setAlpha(80);
@@ -3974,36 +3974,36 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                 }
                 paint.setAlpha(255);
                 this.destRect.set(12, 235, 38, 261);
-                if (cameraX2 > 1) {
+                if (targetEntry > 1) {
                     this.srcRect.set(26, 0, 52, 26);
                 } else {
                     this.srcRect.set(0, 0, 26, 26);
                 }
                 canvas.drawBitmap(controlSheet, this.srcRect, this.destRect, paint);
-                if (cameraX2 > 1 && touchX >= 12.0F && touchY >= 235.0F && touchX < 60.0F && touchY < 283.0F && touchReleased) {
+                if (targetEntry > 1 && touchX >= 12.0F && touchY >= 235.0F && touchX < 60.0F && touchY < 283.0F && touchReleased) {
                     touchReleased = false;
                     playSound(clickSound);
-                    cameraX2--;
+                    targetEntry--;
                 }
                 this.destRect.set(200, 235, 226, 261);
-                if (cameraX2 < 13) {
+                if (targetEntry < 13) {
                     this.srcRect.set(78, 0, 104, 26);
                 } else {
                     this.srcRect.set(52, 0, 78, 26);
                 }
                 canvas.drawBitmap(controlSheet, this.srcRect, this.destRect, paint);
                 // Only the centre row indexes rewardThresholds and rewardValues, at currentUpgrade
-                // - 1. Both hold three entries, so cameraX2 may not grow past 3.
-                if (cameraX2 < 3 && touchX >= 200.0F && touchY >= 235.0F && touchX < 248.0F && touchY < 283.0F && touchReleased) {
+                // - 1. Both hold three entries, so targetEntry may not grow past 3.
+                if (targetEntry < 3 && touchX >= 200.0F && touchY >= 235.0F && touchX < 248.0F && touchY < 283.0F && touchReleased) {
                     touchReleased = false;
                     playSound(clickSound);
-                    cameraX2++;
+                    targetEntry++;
                 }
                 if (backHeld) {
                     backLatched = true;
                     playSound(clickSound);
                     startPlay();
-                    this.frameCount = 2;
+                    this.menuPage = 2;
                 }
                 break;
             }
@@ -4147,7 +4147,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 			bonusTicksEarned = 1;
 		}
 		drawQueue.clear();
-		if (++cameraX % 8 == 0 && coinSoundCount > 0) {
+		if (++playFrame % 8 == 0 && coinSoundCount > 0) {
 			coinSoundCount--;
 		}
 		rank0Count = 0;
@@ -4203,7 +4203,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 			}
 			// Runs before speedTimer is advanced further down, so every unit gets the +1 in the
 			// same frame. That is once per 512 frames, capped at 8.
-			if (speedTimer < cameraX && units[unit].speed < 8) {
+			if (speedTimer < playFrame && units[unit].speed < 8) {
 				units[unit].speed++;
 			}
 			// slowed is set while actors are processed and cleared after this loop, so a freeze
@@ -4374,7 +4374,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 			// && binds tighter than ||, so this reads (due and below maxEnemies) or (no enemies
 			// and past frame 32). The second arm forces one enemy onto an empty map whatever the
 			// cap, and enemyCount++ ends it after one pass.
-			while (spawnFrequency < cameraX && enemyCount < maxEnemies || enemyCount == 0 && cameraX > 32) {
+			while (spawnFrequency < playFrame && enemyCount < maxEnemies || enemyCount == 0 && playFrame > 32) {
 				// find a free tile without a living enemy on it
 				int tileX;
 				int tileY;
@@ -4444,7 +4444,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 			}
 
 			// Crates every 640 frames, only in modes 0 and 2.
-			while (crateTimer < cameraX && (gameMode == GAMEMODE_NORMAL || gameMode == GAMEMODE_SCOREATTACK)) {
+			while (crateTimer < playFrame && (gameMode == GAMEMODE_NORMAL || gameMode == GAMEMODE_SCOREATTACK)) {
 				int tileX = randomInt(map.width - 2) + 1;
 				int tileY = randomInt(map.height - 2) + 1;
 				while (map.getTile(tileX, tileY) != 0) {
@@ -4455,7 +4455,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 				crateTimer += 640;
 			}
 
-			while (pickupTimer < cameraX) {
+			while (pickupTimer < playFrame) {
 				int tileX = randomInt(map.width - 2) + 1;
 				int tileY = randomInt(map.height - 2) + 1;
 				while (map.getTile(tileX, tileY) != 0) {
@@ -4473,7 +4473,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 				}
 			}
 
-			while (timeBonusTimer < cameraX && gameMode == GAMEMODE_SCOREATTACK) {
+			while (timeBonusTimer < playFrame && gameMode == GAMEMODE_SCOREATTACK) {
 				int tileX = randomInt(map.width - 2) + 1;
 				int tileY = randomInt(map.height - 2) + 1;
 				while (map.getTile(tileX, tileY) != 0) {
@@ -4792,7 +4792,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 			}
 		}
 
-		if (speedTimer < cameraX) {
+		if (speedTimer < playFrame) {
 			speedTimer += 512;
 		}
 
@@ -5114,7 +5114,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 				setDigits(timeLeft, timeDigits);
 				secondElapsed = false;
 			}
-			if (clockFreeze == 0 && timeLeft < 4 && cameraX % 4 == 0 && timeLeft > 0 && bonusTimer == 0) {
+			if (clockFreeze == 0 && timeLeft < 4 && playFrame % 4 == 0 && timeLeft > 0 && bonusTimer == 0) {
 				playSound(sfxTick);
 			}
 		}

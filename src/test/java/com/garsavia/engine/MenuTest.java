@@ -44,7 +44,7 @@ public class MenuTest {
   }
 
   private int page() {
-    return host.intField("frameCount");
+    return host.intField("menuPage");
   }
 
   private void onPage(int page) {

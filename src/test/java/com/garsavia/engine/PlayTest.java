@@ -64,7 +64,7 @@ public class PlayTest {
       assertEquals(1, num("baseLevel"));
       assertEquals(1, num("unitCount"));
       assertEquals(10, num("targetStrength"));
-      assertTrue("level badge time", num("cameraX") < 64);
+      assertTrue("level badge time", num("playFrame") < 64);
       return null;
     });
     int x0 = lead.x;
@@ -85,7 +85,7 @@ public class PlayTest {
       return null;
     });
     host.reach(1, 20000);
-    assertEquals(0, host.intField("frameCount"));
+    assertEquals(0, host.intField("menuPage"));
   }
 
   @Test

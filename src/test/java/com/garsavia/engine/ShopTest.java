@@ -43,7 +43,7 @@ public class ShopTest {
     host.tap(60, 235); // Play: page 2
     host.tap(438, 24); // Shop
     host.reach(63, 5000);
-    assertEquals(1, num("cameraX2"));
+    assertEquals(1, num("targetEntry"));
 
     assertEquals("Bought!", buy());
     assertEquals(200, save.coins);
@@ -65,7 +65,7 @@ public class ShopTest {
 
     step(224, 259, 3);
     host.tap(224, 259); // no fourth item
-    assertEquals(3, num("cameraX2"));
+    assertEquals(3, num("targetEntry"));
     save.coins = 5000;
     save.charges[2] = 9;
     assertEquals("Maximum reached", buy());
@@ -76,7 +76,7 @@ public class ShopTest {
     step(36, 259, 2);
     host.press(KeyEvent.KEYCODE_BACK);
     host.reach(1, 5000);
-    assertEquals(2, host.intField("frameCount"));
+    assertEquals(2, host.intField("menuPage"));
   }
 
   @Test
@@ -88,7 +88,7 @@ public class ShopTest {
     host.tap(279, 235); // HQ
     host.tap(413, 235); // Army
     host.reach(51, 5000);
-    assertEquals(1, num("cameraX2"));
+    assertEquals(1, num("targetEntry"));
     assertTrue(showing("Selected"));
 
     step(453, 296, 2);
@@ -111,12 +111,12 @@ public class ShopTest {
       step(453, 296, entry);
     }
     host.tap(453, 296);
-    assertEquals(13, num("cameraX2"));
+    assertEquals(13, num("targetEntry"));
     step(40, 296, 12);
 
     host.press(KeyEvent.KEYCODE_BACK);
     host.reach(1, 5000);
-    assertEquals(1, host.intField("frameCount"));
+    assertEquals(1, host.intField("menuPage"));
     host.press(KeyEvent.KEYCODE_BACK);
     host.tap(60, 235);
     host.tap(60, 235);
@@ -201,8 +201,8 @@ public class ShopTest {
   /** Taps an arrow and waits until the list has scrolled to the entry. */
   private void step(int x, int y, int entry) {
     host.tap(x, y);
-    assertEquals(entry, num("cameraX2"));
-    assertTrue(host.waitFor(() -> num("currentLevel") == entry, 5000));
+    assertEquals(entry, num("targetEntry"));
+    assertTrue(host.waitFor(() -> num("shownEntry") == entry, 5000));
   }
 
   /** Holds Buy until a dialog shows (the bought notice hides itself 1.5 s later) and tells its title. */

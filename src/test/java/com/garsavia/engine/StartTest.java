@@ -31,7 +31,7 @@ public class StartTest {
   public void startupGoesThroughSplashTitleAndLoadToTheMenu() {
     host = new GameHost().reach(1, 20000);
     assertEquals(Arrays.asList(0, 50, 3, 1), host.states);
-    assertEquals(0, host.intField("frameCount"));
+    assertEquals(0, host.intField("menuPage"));
   }
 
   @Test
