@@ -40,7 +40,7 @@ public final class SaveData {
   public int[] cooldowns = new int[9];
   // digits the HUD draws: the best score, the coins just earned, the coin balance
   public int[] bestDigits = new int[9];
-  public int[] timeDigits = new int[9];
+  public int[] earnedDigits = new int[9];
   public int[] coinDigits = new int[9];
 
   public final void load(Context context, String profile) {

@@ -30,7 +30,7 @@ public final class Soldier {
   public int maxHealth;
   /** Gun rank, 0 to 3. */
   public int type;
-  /** Sprite sheet, an index into myCanvas.fontBitmaps: 0 soldier, 10 jeep, 6 tank, 8 heli. */
+  /** Sprite sheet, an index into myCanvas.spriteSheets: 0 soldier, 10 jeep, 6 tank, 8 heli. */
   public int mode;
   /** Pixels per frame; 0 stands still. */
   public int speed;

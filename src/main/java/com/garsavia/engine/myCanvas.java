@@ -46,7 +46,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 	static int actorCount;
 	static boolean engaged;
 	private static int targetWidth;
-	private static Bitmap fontBitmaps[];
+	private static Bitmap spriteSheets[];
 	private static Bitmap backBuffer;
 	private static int backgroundWidth;
 	private static int backgroundHeight;
@@ -68,7 +68,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 	private static Bitmap backgroundBitmap;
 	private static Bitmap helpImage;
 	private static Bitmap uiUnitsBitmap;
-	private static Bitmap barImage;
+	private static Bitmap hudBitmap;
 	private static Bitmap bannerBitmap;
 	private static Bitmap controlSheet;
 	private static int bgScrollX;
@@ -157,8 +157,8 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 	public String versionText;
 	private int menuPage;
 	private float accelX;
-	private float accelY;
-	private float accelZ;
+	private float stickX;
+	private float stickY;
 	private int lastTouchX;
 	private int lastTouchY;
 	private int touchState;
@@ -185,8 +185,8 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 	private Rect srcRect = new Rect();
 	private Rect destRect = new Rect();
 	private Calendar calendar = Calendar.getInstance();
-	private int[] rewardThresholds = new int[] { 120, 200, 1000 };
-	private int[] rewardValues = new int[] { 9, 9, 9 };
+	private int[] prices = new int[] { 120, 200, 1000 };
+	private int[] maxCharges = new int[] { 9, 9, 9 };
 	/**
 	 * Field initializers run after super(context, set) returns, so getContext() already holds the
 	 * constructor's context when these dialogs are built.
@@ -202,7 +202,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 	/**
 	 * 48 flag slots, sized as 16 by 3.
 	 */
-	private int levelFlags[] = new int[16 * 3];
+	private int handledAchievements[] = new int[16 * 3];
 	private SaveData save;
 
 	private static int dimCounter;
@@ -239,7 +239,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 
 	private static int killStreak;
 
-	private static int bonusTicksEarned;
+	private static int scoreMultiplier;
 
 	private int dragDeltaX;
 
@@ -249,7 +249,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 	private static int heliKills;
 	private Runnable boughtTask = new BoughtTask(this);
 	private static int zoomMode;
-	private static Bitmap backgroundBitmapA;
+	private static Bitmap streakBitmap;
 	private static Bitmap skin;
 	private static int enemyStrength;
 	private static boolean slowed;
@@ -388,7 +388,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 
 		// This default is loaded before the backdrop switch so that only case 6 has to override
 		// slot 12.
-		fontBitmaps[12] = BitmapFactory.decodeResource(resources, R.drawable.o01);
+		spriteSheets[12] = BitmapFactory.decodeResource(resources, R.drawable.o01);
 
 		switch (backdropStyle) {
 		default:
@@ -398,7 +398,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 			// backdrop 6), so it follows the buffer width.
 			backCanvas.drawBitmap(BitmapFactory.decodeResource(resources,
 					R.drawable.desk1r), backgroundWidth - 32, 0, paint);
-			fontBitmaps[2] = BitmapFactory.decodeResource(resources,
+			spriteSheets[2] = BitmapFactory.decodeResource(resources,
 					R.drawable.a1a01);
 			break;
 
@@ -407,7 +407,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 					R.drawable.desk2), 0, 0, paint);
 			backCanvas.drawBitmap(BitmapFactory.decodeResource(resources,
 					R.drawable.desk2r), backgroundWidth - 32, 0, paint);
-			fontBitmaps[2] = BitmapFactory.decodeResource(resources,
+			spriteSheets[2] = BitmapFactory.decodeResource(resources,
 					R.drawable.a1a01);
 
 			for (i = 12; --i >= 0;) {
@@ -422,7 +422,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 					R.drawable.desk3), 0, 0, paint);
 			backCanvas.drawBitmap(BitmapFactory.decodeResource(resources,
 					R.drawable.desk3r), backgroundWidth - 32, 0, paint);
-			fontBitmaps[2] = BitmapFactory.decodeResource(resources,
+			spriteSheets[2] = BitmapFactory.decodeResource(resources,
 					R.drawable.a1a01);
 			break;
 
@@ -431,7 +431,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 					R.drawable.desk4), 0, 0, paint);
 			backCanvas.drawBitmap(BitmapFactory.decodeResource(resources,
 					R.drawable.desk4r), backgroundWidth - 32, 0, paint);
-			fontBitmaps[2] = BitmapFactory.decodeResource(resources,
+			spriteSheets[2] = BitmapFactory.decodeResource(resources,
 					R.drawable.a1a01);
 			break;
 
@@ -440,7 +440,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 					R.drawable.desk5), 0, 0, paint);
 			backCanvas.drawBitmap(BitmapFactory.decodeResource(resources,
 					R.drawable.desk5r), backgroundWidth - 32, 0, paint);
-			fontBitmaps[2] = BitmapFactory.decodeResource(resources,
+			spriteSheets[2] = BitmapFactory.decodeResource(resources,
 					R.drawable.a2a01);
 			break;
 
@@ -451,9 +451,9 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 					R.drawable.desk6), 0, 0, paint);
 			backCanvas.drawBitmap(BitmapFactory.decodeResource(resources,
 					R.drawable.desk6r), backgroundWidth - 48, 0, paint);
-			fontBitmaps[2] = BitmapFactory.decodeResource(resources,
+			spriteSheets[2] = BitmapFactory.decodeResource(resources,
 					R.drawable.a2a01);
-			fontBitmaps[12] = BitmapFactory.decodeResource(resources,
+			spriteSheets[12] = BitmapFactory.decodeResource(resources,
 					R.drawable.o02);
 			mapStyle = 500;
 			break;
@@ -463,7 +463,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 					R.drawable.desk7), 0, 0, paint);
 			backCanvas.drawBitmap(BitmapFactory.decodeResource(resources,
 					R.drawable.desk7r), backgroundWidth - 32, 0, paint);
-			fontBitmaps[2] = BitmapFactory.decodeResource(resources,
+			spriteSheets[2] = BitmapFactory.decodeResource(resources,
 					R.drawable.a2a01);
 			break;
 
@@ -472,7 +472,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 					R.drawable.desk8), 0, 0, paint);
 			backCanvas.drawBitmap(BitmapFactory.decodeResource(resources,
 					R.drawable.desk8r), backgroundWidth - 32, 0, paint);
-			fontBitmaps[2] = BitmapFactory.decodeResource(resources,
+			spriteSheets[2] = BitmapFactory.decodeResource(resources,
 					R.drawable.a2a01);
 			break;
 		}
@@ -481,45 +481,45 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 		switch (mapStyle) {
 		default:
 
-			fontBitmaps[0] = BitmapFactory.decodeResource(resources,
+			spriteSheets[0] = BitmapFactory.decodeResource(resources,
 					R.drawable.a1soldier);
-			fontBitmaps[4] = BitmapFactory.decodeResource(resources,
+			spriteSheets[4] = BitmapFactory.decodeResource(resources,
 					R.drawable.a1soldier_red);
-			fontBitmaps[5] = BitmapFactory.decodeResource(resources,
+			spriteSheets[5] = BitmapFactory.decodeResource(resources,
 					R.drawable.a1plane);
-			fontBitmaps[6] = BitmapFactory.decodeResource(resources,
+			spriteSheets[6] = BitmapFactory.decodeResource(resources,
 					R.drawable.a1tank);
-			fontBitmaps[7] = BitmapFactory.decodeResource(resources,
+			spriteSheets[7] = BitmapFactory.decodeResource(resources,
 					R.drawable.a1tank_red);
-			fontBitmaps[8] = BitmapFactory.decodeResource(resources,
+			spriteSheets[8] = BitmapFactory.decodeResource(resources,
 					R.drawable.a1heli);
-			fontBitmaps[9] = BitmapFactory.decodeResource(resources,
+			spriteSheets[9] = BitmapFactory.decodeResource(resources,
 					R.drawable.a1heli_red);
-			fontBitmaps[10] = BitmapFactory.decodeResource(resources,
+			spriteSheets[10] = BitmapFactory.decodeResource(resources,
 					R.drawable.a1jeep);
-			fontBitmaps[11] = BitmapFactory.decodeResource(resources,
+			spriteSheets[11] = BitmapFactory.decodeResource(resources,
 					R.drawable.a1jeep_red);
 			break;
 
 		case 500:
 
-			fontBitmaps[0] = BitmapFactory.decodeResource(resources,
+			spriteSheets[0] = BitmapFactory.decodeResource(resources,
 					R.drawable.a3soldier);
-			fontBitmaps[4] = BitmapFactory.decodeResource(resources,
+			spriteSheets[4] = BitmapFactory.decodeResource(resources,
 					R.drawable.a3soldier_red);
-			fontBitmaps[5] = BitmapFactory.decodeResource(resources,
+			spriteSheets[5] = BitmapFactory.decodeResource(resources,
 					R.drawable.a3plane);
-			fontBitmaps[6] = BitmapFactory.decodeResource(resources,
+			spriteSheets[6] = BitmapFactory.decodeResource(resources,
 					R.drawable.a3tank);
-			fontBitmaps[7] = BitmapFactory.decodeResource(resources,
+			spriteSheets[7] = BitmapFactory.decodeResource(resources,
 					R.drawable.a3tank_red);
-			fontBitmaps[8] = BitmapFactory.decodeResource(resources,
+			spriteSheets[8] = BitmapFactory.decodeResource(resources,
 					R.drawable.a3heli);
-			fontBitmaps[9] = BitmapFactory.decodeResource(resources,
+			spriteSheets[9] = BitmapFactory.decodeResource(resources,
 					R.drawable.a3heli_red);
-			fontBitmaps[10] = BitmapFactory.decodeResource(resources,
+			spriteSheets[10] = BitmapFactory.decodeResource(resources,
 					R.drawable.a3jeep);
-			fontBitmaps[11] = BitmapFactory.decodeResource(resources,
+			spriteSheets[11] = BitmapFactory.decodeResource(resources,
 					R.drawable.a3jeep_red);
 			break;
 
@@ -528,67 +528,67 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 		// a1soldier in the default case.
 		case 2:
 
-			fontBitmaps[0] = BitmapFactory.decodeResource(resources,
+			spriteSheets[0] = BitmapFactory.decodeResource(resources,
 					R.drawable.a1soldier_red);
-			fontBitmaps[4] = BitmapFactory.decodeResource(resources,
+			spriteSheets[4] = BitmapFactory.decodeResource(resources,
 					R.drawable.a1soldier);
-			fontBitmaps[5] = BitmapFactory.decodeResource(resources,
+			spriteSheets[5] = BitmapFactory.decodeResource(resources,
 					R.drawable.a1plane);
-			fontBitmaps[6] = BitmapFactory.decodeResource(resources,
+			spriteSheets[6] = BitmapFactory.decodeResource(resources,
 					R.drawable.a1tank_red);
-			fontBitmaps[7] = BitmapFactory.decodeResource(resources,
+			spriteSheets[7] = BitmapFactory.decodeResource(resources,
 					R.drawable.a1tank);
-			fontBitmaps[8] = BitmapFactory.decodeResource(resources,
+			spriteSheets[8] = BitmapFactory.decodeResource(resources,
 					R.drawable.a1heli_red);
-			fontBitmaps[9] = BitmapFactory.decodeResource(resources,
+			spriteSheets[9] = BitmapFactory.decodeResource(resources,
 					R.drawable.a1heli);
-			fontBitmaps[10] = BitmapFactory.decodeResource(resources,
+			spriteSheets[10] = BitmapFactory.decodeResource(resources,
 					R.drawable.a1jeep_red);
-			fontBitmaps[11] = BitmapFactory.decodeResource(resources,
+			spriteSheets[11] = BitmapFactory.decodeResource(resources,
 					R.drawable.a1jeep);
 			break;
 
 		case 3:
 
-			fontBitmaps[0] = BitmapFactory.decodeResource(resources,
+			spriteSheets[0] = BitmapFactory.decodeResource(resources,
 					R.drawable.a2soldier);
-			fontBitmaps[4] = BitmapFactory.decodeResource(resources,
+			spriteSheets[4] = BitmapFactory.decodeResource(resources,
 					R.drawable.a2soldier_red);
-			fontBitmaps[5] = BitmapFactory.decodeResource(resources,
+			spriteSheets[5] = BitmapFactory.decodeResource(resources,
 					R.drawable.a2plane);
-			fontBitmaps[6] = BitmapFactory.decodeResource(resources,
+			spriteSheets[6] = BitmapFactory.decodeResource(resources,
 					R.drawable.a2tank);
-			fontBitmaps[7] = BitmapFactory.decodeResource(resources,
+			spriteSheets[7] = BitmapFactory.decodeResource(resources,
 					R.drawable.a2tank_red);
-			fontBitmaps[8] = BitmapFactory.decodeResource(resources,
+			spriteSheets[8] = BitmapFactory.decodeResource(resources,
 					R.drawable.a2heli);
-			fontBitmaps[9] = BitmapFactory.decodeResource(resources,
+			spriteSheets[9] = BitmapFactory.decodeResource(resources,
 					R.drawable.a2heli_red);
-			fontBitmaps[10] = BitmapFactory.decodeResource(resources,
+			spriteSheets[10] = BitmapFactory.decodeResource(resources,
 					R.drawable.a2jeep);
-			fontBitmaps[11] = BitmapFactory.decodeResource(resources,
+			spriteSheets[11] = BitmapFactory.decodeResource(resources,
 					R.drawable.a2jeep_red);
 			break;
 
 		case 4:
 
-			fontBitmaps[0] = BitmapFactory.decodeResource(resources,
+			spriteSheets[0] = BitmapFactory.decodeResource(resources,
 					R.drawable.a2soldier_red);
-			fontBitmaps[4] = BitmapFactory.decodeResource(resources,
+			spriteSheets[4] = BitmapFactory.decodeResource(resources,
 					R.drawable.a2soldier);
-			fontBitmaps[5] = BitmapFactory.decodeResource(resources,
+			spriteSheets[5] = BitmapFactory.decodeResource(resources,
 					R.drawable.a2plane);
-			fontBitmaps[6] = BitmapFactory.decodeResource(resources,
+			spriteSheets[6] = BitmapFactory.decodeResource(resources,
 					R.drawable.a2tank_red);
-			fontBitmaps[7] = BitmapFactory.decodeResource(resources,
+			spriteSheets[7] = BitmapFactory.decodeResource(resources,
 					R.drawable.a2tank);
-			fontBitmaps[8] = BitmapFactory.decodeResource(resources,
+			spriteSheets[8] = BitmapFactory.decodeResource(resources,
 					R.drawable.a2heli_red);
-			fontBitmaps[9] = BitmapFactory.decodeResource(resources,
+			spriteSheets[9] = BitmapFactory.decodeResource(resources,
 					R.drawable.a2heli);
-			fontBitmaps[10] = BitmapFactory.decodeResource(resources,
+			spriteSheets[10] = BitmapFactory.decodeResource(resources,
 					R.drawable.a2jeep_red);
-			fontBitmaps[11] = BitmapFactory.decodeResource(resources,
+			spriteSheets[11] = BitmapFactory.decodeResource(resources,
 					R.drawable.a2jeep);
 			break;
 
@@ -597,23 +597,23 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 		// over the back buffer.
 		case 5:
 
-			fontBitmaps[0] = BitmapFactory.decodeResource(resources,
+			spriteSheets[0] = BitmapFactory.decodeResource(resources,
 					R.drawable.a4soldier);
-			fontBitmaps[4] = BitmapFactory.decodeResource(resources,
+			spriteSheets[4] = BitmapFactory.decodeResource(resources,
 					R.drawable.a1soldier_red);
-			fontBitmaps[5] = BitmapFactory.decodeResource(resources,
+			spriteSheets[5] = BitmapFactory.decodeResource(resources,
 					R.drawable.a1plane);
-			fontBitmaps[6] = BitmapFactory.decodeResource(resources,
+			spriteSheets[6] = BitmapFactory.decodeResource(resources,
 					R.drawable.a4tank);
-			fontBitmaps[7] = BitmapFactory.decodeResource(resources,
+			spriteSheets[7] = BitmapFactory.decodeResource(resources,
 					R.drawable.a1tank_red);
-			fontBitmaps[8] = BitmapFactory.decodeResource(resources,
+			spriteSheets[8] = BitmapFactory.decodeResource(resources,
 					R.drawable.a4heli);
-			fontBitmaps[9] = BitmapFactory.decodeResource(resources,
+			spriteSheets[9] = BitmapFactory.decodeResource(resources,
 					R.drawable.a1heli_red);
-			fontBitmaps[10] = BitmapFactory.decodeResource(resources,
+			spriteSheets[10] = BitmapFactory.decodeResource(resources,
 					R.drawable.a4jeep);
-			fontBitmaps[11] = BitmapFactory.decodeResource(resources,
+			spriteSheets[11] = BitmapFactory.decodeResource(resources,
 					R.drawable.a1jeep_red);
 
 			// Effects
@@ -628,7 +628,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 					R.drawable.desk8), 0, 0, paint);
 			backCanvas.drawBitmap(BitmapFactory.decodeResource(resources,
 					R.drawable.desk8r), backgroundWidth - 32, 0, paint);
-			fontBitmaps[2] = BitmapFactory.decodeResource(resources,
+			spriteSheets[2] = BitmapFactory.decodeResource(resources,
 					R.drawable.a2a01);
 			break;
 		}
@@ -740,7 +740,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 
 		controlSheet = BitmapFactory.decodeResource(resources, R.drawable.panel);
 
-		fontBitmaps[0] = BitmapFactory.decodeResource(resources, R.drawable.uishop);
+		spriteSheets[0] = BitmapFactory.decodeResource(resources, R.drawable.uishop);
 
 		uiUnitsBitmap = BitmapFactory.decodeResource(resources, R.drawable.uiunits);
 		setDigits(save.coins, save.coinDigits);
@@ -756,7 +756,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 		menuPage = 0;
 
 		// Reports the stored achievement progress every time these bitmaps load.
-		submitScore(save.achievementId, save.achievementProgress);
+		reportProgress(save.achievementId, save.achievementProgress);
 
 		gameState = 63;
 	}
@@ -1695,7 +1695,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 	}
 
 	// unlock an achievement with OpenFeint once, remembering its id in
-	// levelFlags
+	// handledAchievements
 	private void unlockAchievement(int achievementID) {
 
 		if (OpenFeintInternal.getInstance().isUserLoggedIn()) {
@@ -1705,23 +1705,23 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 
 			// A matching id means the achievement was already handled. Otherwise the last slot
 			// holding 0 or less is remembered as free.
-			for (int idx = 0; idx < levelFlags.length; idx++) {
+			for (int idx = 0; idx < handledAchievements.length; idx++) {
 
-				if (levelFlags[idx] == achievementID) {
+				if (handledAchievements[idx] == achievementID) {
 					alreadyHandled = true;
 					break;
-				} else if (levelFlags[idx] <= 0)
+				} else if (handledAchievements[idx] <= 0)
 					freeFlagIndex = idx;
 			}
 
 			if (alreadyHandled == false) {
 				// The id is stored before the request goes out, so a second call for the same id
 				// sends nothing.
-				levelFlags[freeFlagIndex] = achievementID;
+				handledAchievements[freeFlagIndex] = achievementID;
 
-				Achievement unlockA = new Achievement(
+				Achievement achievement = new Achievement(
 						Integer.toString(achievementID));
-				unlockA.load(new UnlockListener(this, unlockA));
+				achievement.load(new UnlockListener(this, achievement));
 			}
 
 		}
@@ -1744,16 +1744,16 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 
 		backBuffer = null;
 		// Entries 1 and 3 are kept; loadBitmaps reloads entry 0.
-		fontBitmaps[0] = null;
-		fontBitmaps[2] = null;
-		fontBitmaps[4] = null;
-		fontBitmaps[5] = null;
-		fontBitmaps[6] = null;
-		fontBitmaps[7] = null;
-		fontBitmaps[8] = null;
-		fontBitmaps[9] = null;
-		fontBitmaps[10] = null;
-		fontBitmaps[11] = null;
+		spriteSheets[0] = null;
+		spriteSheets[2] = null;
+		spriteSheets[4] = null;
+		spriteSheets[5] = null;
+		spriteSheets[6] = null;
+		spriteSheets[7] = null;
+		spriteSheets[8] = null;
+		spriteSheets[9] = null;
+		spriteSheets[10] = null;
+		spriteSheets[11] = null;
 	}
 
 	private void submitWeeklyScore() {
@@ -1799,20 +1799,20 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 	}
 
 	// report progress on an achievement to OpenFeint
-	private void submitScore(int scoreValue, float percentage) {
+	private void reportProgress(int achievementId, float percentage) {
 
 		// Nothing is sent unless a player is signed in, the same guard used before every
 		// OpenFeint call in this class.
 		if (OpenFeintInternal.getInstance().isUserLoggedIn()) {
 
-			Achievement submitScore = new Achievement(Integer.toString(scoreValue));
-			submitScore.load(new ScoreUpdateListener(this,
-					submitScore, percentage));
+			Achievement achievement = new Achievement(Integer.toString(achievementId));
+			achievement.load(new ScoreUpdateListener(this,
+					achievement, percentage));
 		}
 	}
 
 	// puts the coins just earned into the digits the banner shows beside the coin icon
-	private void submitActualScore(int coinsEarned, int[] earnedDigits) {
+	private void showCoinsEarned(int coinsEarned, int[] earnedDigits) {
 		setDigits(coinsEarned, earnedDigits);
 	}
 
@@ -1837,14 +1837,14 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 
       backgroundBitmap = BitmapFactory.decodeResource(resources, R.drawable.logo);
       uiUnitsBitmap = BitmapFactory.decodeResource(resources, R.drawable.uimenu);
-      fontBitmaps[0] = BitmapFactory.decodeResource(resources, R.drawable.logob);
+      spriteSheets[0] = BitmapFactory.decodeResource(resources, R.drawable.logob);
       this.zoomScale = 2.8F;
       this.shakeTimer = 0;
       this.menuPage = 0;
       // seasonal logo from October 23 on
       if (this.calendar.get(Calendar.MONTH) == Calendar.OCTOBER && this.calendar.get(Calendar.DAY_OF_MONTH) >= 23) {
          backgroundBitmap = BitmapFactory.decodeResource(resources, R.drawable.logoh);
-         fontBitmaps[0] = BitmapFactory.decodeResource(resources, R.drawable.logobh);
+         spriteSheets[0] = BitmapFactory.decodeResource(resources, R.drawable.logobh);
       }
 
       // seasonal unlocks from October 23 to November 6
@@ -1865,40 +1865,40 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
       // minute target.
       if (gameState == 2 || gameState == 60) {
          if (this.save.playSeconds / 60 < 10) {
-            submitScore(600152, 10.0F * (float)(this.save.playSeconds / 60));
+            reportProgress(600152, 10.0F * (float)(this.save.playSeconds / 60));
          }
 
          if (this.save.playSeconds / 60 < 20) {
-            submitScore(600162, 5.0F * (float)(this.save.playSeconds / 60));
+            reportProgress(600162, 5.0F * (float)(this.save.playSeconds / 60));
          }
 
          if (this.save.playSeconds / 60 < 30) {
-            submitScore(600172, 3.3333333F * (float)(this.save.playSeconds / 60));
+            reportProgress(600172, 3.3333333F * (float)(this.save.playSeconds / 60));
          }
 
          if (this.save.playSeconds / 60 < 60) {
-            submitScore(635582, 1.6666666F * (float)(this.save.playSeconds / 60));
+            reportProgress(635582, 1.6666666F * (float)(this.save.playSeconds / 60));
          }
 
          if (this.save.playSeconds / 60 < 120) {
-            submitScore(637834, 0.8333333F * (float)(this.save.playSeconds / 60));
+            reportProgress(637834, 0.8333333F * (float)(this.save.playSeconds / 60));
          }
 
          if (this.save.campaignsWon < 10) {
-            submitScore(604242, this.save.campaignsWon * 10.0F);
+            reportProgress(604242, this.save.campaignsWon * 10.0F);
          }
 
          if (this.save.campaignsWon < 50) {
-            submitScore(604232, this.save.campaignsWon * 2.0F);
+            reportProgress(604232, this.save.campaignsWon * 2.0F);
          }
 
          // A factor of 0.2 turns a count toward 500 into a percentage, so 250 reports 50.
          if (this.save.tankKills < 500) {
-            submitScore(604252, (float)this.save.tankKills * 0.2F);
+            reportProgress(604252, (float)this.save.tankKills * 0.2F);
          }
 
          if (this.save.heliKills < 500) {
-            submitScore(604262, (float)this.save.heliKills * 0.2F);
+            reportProgress(604262, (float)this.save.heliKills * 0.2F);
          }
       }
 
@@ -1997,7 +1997,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
             scaleMatrix.setScale(this.zoomScale, this.zoomScale, (float)offsetX, (float)offsetY);
             canvas.save();
             canvas.setMatrix(scaleMatrix);
-            canvas.drawBitmap(fontBitmaps[0], (float)offsetX, (float)offsetY, paint);
+            canvas.drawBitmap(spriteSheets[0], (float)offsetX, (float)offsetY, paint);
             canvas.restore();
             if (this.zoomScale <= 1.0F) {
                this.zoomScale = 1.0F;
@@ -2005,7 +2005,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                this.playSound(landSound);
             }
          } else {
-            canvas.drawBitmap(fontBitmaps[0], (float)offsetX, (float)offsetY, paint);
+            canvas.drawBitmap(spriteSheets[0], (float)offsetX, (float)offsetY, paint);
          }
       }
 
@@ -2042,9 +2042,9 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
          }
 
          DrawItem item = (DrawItem)drawQueue.get(queueIndex);
-         // fontBitmaps is indexed by the item's id, so every queued id must be a valid index into
+         // spriteSheets is indexed by the item's id, so every queued id must be a valid index into
          // that array.
-         Bitmap spriteSheet = fontBitmaps[((DrawItem)drawQueue.get(queueIndex)).id];
+         Bitmap spriteSheet = spriteSheets[((DrawItem)drawQueue.get(queueIndex)).id];
          Canvas graphics = canvas;
          Paint renderPaint = paint;
          renderPaint.setAlpha(item.alpha);
@@ -2061,7 +2061,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
             // coordinates, not the sprite's.
             item.destRect.set(barX, barY, barX + 24, barY + 7);
             item.srcRect.set(212, 85, 236, 92);
-            graphics.drawBitmap(barImage, item.srcRect, item.destRect, renderPaint);
+            graphics.drawBitmap(hudBitmap, item.srcRect, item.destRect, renderPaint);
             barX++;
             barY++;
             // The width divides before it multiplies, so it grows in whole pixels per unit:
@@ -2069,7 +2069,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
             // check keeps the divisor nonzero.
             item.destRect.set(barX, barY, barX + 22 / capacity * filledAmount, barY + 5);
             item.srcRect.set(212, 91, 234, 95);
-            graphics.drawBitmap(barImage, item.srcRect, item.destRect, renderPaint);
+            graphics.drawBitmap(hudBitmap, item.srcRect, item.destRect, renderPaint);
          }
       }
    }
@@ -2149,19 +2149,19 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
    }
 
    private void loadSelectionImage() {
-      // menuPage picks the image, but only page 0 loads one. Other pages leave fontBitmaps[0]
+      // menuPage picks the image, but only page 0 loads one. Other pages leave spriteSheets[0]
       // unchanged.
       switch (this.menuPage) {
          case 0:
             switch (currentPage) {
                case 0:
-                  fontBitmaps[0] = BitmapFactory.decodeResource(resources, R.drawable.selarmy);
+                  spriteSheets[0] = BitmapFactory.decodeResource(resources, R.drawable.selarmy);
             }
             break;
          case 1:
             switch (currentPage) {
                case 0:
-                  fontBitmaps[0] = BitmapFactory.decodeResource(resources, R.drawable.seltop);
+                  spriteSheets[0] = BitmapFactory.decodeResource(resources, R.drawable.seltop);
             }
             break;
          default:
@@ -2274,25 +2274,25 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 			if (scoreDigits[n] != 0 || written == true || n == 8) {
 				this.destRect.set(hx, hy, hx + 40, hy + 44);
 				this.srcRect.set(scoreDigits[n] * 26, 0, (scoreDigits[n] * 26) + 26, 40);
-				this.canvas.drawBitmap(barImage, srcRect, destRect, this.paint);
+				this.canvas.drawBitmap(hudBitmap, srcRect, destRect, this.paint);
 
 				hx = hx + 32;
 				written = true;
 			}
 		}
 
-		if (gameMode == GAMEMODE_SCOREATTACK && bonusTicksEarned>1) {
+		if (gameMode == GAMEMODE_SCOREATTACK && scoreMultiplier>1) {
 			// right piece of hud
 			hx = hx + 24;
 			this.destRect.set(hx, 4, hx + 52, 50);
-			if (bonusTicksEarned > 4) {
-				// bonusTicksEarned 2..4 picks from the sprite row at y 137; 5 and above pick from the row
-				// at y 183, each 52 px apart. For example, bonusTicksEarned 3 reads x 184..236.
-				this.srcRect.set(132+(52*(bonusTicksEarned-5)), 183, 132+(52*(bonusTicksEarned-5)) + 52, 229);
+			if (scoreMultiplier > 4) {
+				// scoreMultiplier 2..4 picks from the sprite row at y 137; 5 and above pick from the row
+				// at y 183, each 52 px apart. For example, scoreMultiplier 3 reads x 184..236.
+				this.srcRect.set(132+(52*(scoreMultiplier-5)), 183, 132+(52*(scoreMultiplier-5)) + 52, 229);
 			} else {
-				this.srcRect.set( 132+(52* (bonusTicksEarned-2) ), 137, 132+(52* (bonusTicksEarned-2) ) + 52, 182);	
+				this.srcRect.set( 132+(52* (scoreMultiplier-2) ), 137, 132+(52* (scoreMultiplier-2) ) + 52, 182);	
 			}
-			this.canvas.drawBitmap(this.barImage, srcRect, destRect, this.paint);
+			this.canvas.drawBitmap(this.hudBitmap, srcRect, destRect, this.paint);
 		}
 		
 		if (gameMode == GAMEMODE_SCOREATTACK) {
@@ -2308,7 +2308,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 						this.destRect.set(rx, 4, rx + 40, 48);
 						
 						this.srcRect.set(timeDigits[n] * 26, 0, (timeDigits[n] * 26) + 26, 40);
-						this.canvas.drawBitmap(barImage, this.srcRect, this.destRect, this.paint);
+						this.canvas.drawBitmap(hudBitmap, this.srcRect, this.destRect, this.paint);
 		
 						rx = rx + 32;
 						written = true;
@@ -2333,7 +2333,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 			
 			this.destRect.set(rx, ry, rx + 24, ry + 24);
 			this.srcRect.set(246, 70, 246+ 24, 70 + 24);
-			this.canvas.drawBitmap(barImage, srcRect, destRect, this.paint);
+			this.canvas.drawBitmap(hudBitmap, srcRect, destRect, this.paint);
 
 			// Alpha is reset so the HUD parts after the clock icon are drawn opaque.
 			this.paint.setAlpha(0xFF);
@@ -2349,7 +2349,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 		// star and cup icon
 		this.destRect.set(4, 48, 44, 48 + 20);
 		this.srcRect.set(130, 118, 130 + 40, 118 + 20);
-		this.canvas.drawBitmap(barImage, srcRect, destRect, this.paint);
+		this.canvas.drawBitmap(hudBitmap, srcRect, destRect, this.paint);
 
 		lx = 4 + 38 + 4;
 		written = false;
@@ -2357,7 +2357,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 			if (save.bestDigits[n] != 0 || written == true || n == 8) {
 				this.destRect.set(lx, 48, lx + 13, 48 + 20);
 				this.srcRect.set(save.bestDigits[n] * 13, 118, (save.bestDigits[n] * 13) + 13, 138);
-				this.canvas.drawBitmap(this.barImage, srcRect, destRect, this.paint);
+				this.canvas.drawBitmap(this.hudBitmap, srcRect, destRect, this.paint);
 				
 				lx = lx + 10;
 				written = true;
@@ -2456,17 +2456,17 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 				
 				this.destRect.set(timex, timey, timex+32, timey+20);
 				this.srcRect.set(176, 118, 176+32, 118+20);
-				this.canvas.drawBitmap(barImage, srcRect, destRect, this.paint);
+				this.canvas.drawBitmap(hudBitmap, srcRect, destRect, this.paint);
 							
 				timex = timex + 38;
 				
 				boolean wri = false;
 				for (int t=0;t<9;t++) {
-					if (this.save.timeDigits[t] != 0 || wri == true || t == 8) {
+					if (this.save.earnedDigits[t] != 0 || wri == true || t == 8) {
 						this.destRect.set(timex, timey, timex+13, timey+20);
 
-						this.srcRect.set(this.save.timeDigits[t]*13, 118, (this.save.timeDigits[t]*13)+13, 118+20);
-						canvas.drawBitmap(this.barImage, this.srcRect, this.destRect, this.paint);
+						this.srcRect.set(this.save.earnedDigits[t]*13, 118, (this.save.earnedDigits[t]*13)+13, 118+20);
+						canvas.drawBitmap(this.hudBitmap, this.srcRect, this.destRect, this.paint);
 						
 						timex = timex + 10;
 						wri = true;
@@ -2550,17 +2550,17 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 						
 						this.destRect.set(timex, timey, timex+32, timey+20);
 						this.srcRect.set(176, 118, 176+32, 118+20);
-						this.canvas.drawBitmap(barImage, srcRect, destRect, this.paint);
+						this.canvas.drawBitmap(hudBitmap, srcRect, destRect, this.paint);
 									
 						timex = timex + 38;
 						
 						boolean wri = false;
 						for (int t=0;t<9;t++) {
-							if (this.save.timeDigits[t] != 0 || wri == true || t == 8) {
+							if (this.save.earnedDigits[t] != 0 || wri == true || t == 8) {
 								this.destRect.set(timex, timey, timex+13, timey+20);
 
-								this.srcRect.set(this.save.timeDigits[t]*13, 118, (this.save.timeDigits[t]*13)+13, 118+20);
-								canvas.drawBitmap(this.barImage, this.srcRect, this.destRect, this.paint);
+								this.srcRect.set(this.save.earnedDigits[t]*13, 118, (this.save.earnedDigits[t]*13)+13, 118+20);
+								canvas.drawBitmap(this.hudBitmap, this.srcRect, this.destRect, this.paint);
 								
 								timex = timex + 10;
 							
@@ -2697,7 +2697,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 
 				this.destRect.set(cx, cy, cx + 169, cy + 78);
 				this.srcRect.set(0, 40, 169, 118);
-				this.canvas.drawBitmap(barImage, srcRect, destRect, this.paint);
+				this.canvas.drawBitmap(hudBitmap, srcRect, destRect, this.paint);
 
 				cx = cx + 148;
 				cy = cy + 12;
@@ -2707,18 +2707,18 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 					this.destRect.set(cx, cy, cx + 26, cy+40);
 					
 					this.srcRect.set(baseLevel * 26, 0, (baseLevel * 26) + 26, 40);
-					this.canvas.drawBitmap(barImage, srcRect, destRect, this.paint);
+					this.canvas.drawBitmap(hudBitmap, srcRect, destRect, this.paint);
 
 					this.canvas.restore();
 				} else {
 					this.destRect.set(cx, cy, cx + 26, cy+40);
 					this.srcRect.set(1*26, 0, (1*26)+26, 40);
-					this.canvas.drawBitmap(barImage, srcRect, destRect, this.paint);
+					this.canvas.drawBitmap(hudBitmap, srcRect, destRect, this.paint);
 
 					cx = cx+22;
 					this.destRect.set(cx, cy, cx + 26, cy+40);
 					this.srcRect.set((baseLevel-10) * 26, 0, ((baseLevel-10) * 26) + 26, 40);
-					this.canvas.drawBitmap(barImage, srcRect, destRect, this.paint);
+					this.canvas.drawBitmap(hudBitmap, srcRect, destRect, this.paint);
 
 					this.canvas.restore();
 				}
@@ -2734,7 +2734,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 				this.canvas.save();
 				this.destRect.set(cx, cy, cx + 169, cy + 78);
 				this.srcRect.set(0, 40, 169, 118);
-				this.canvas.drawBitmap(barImage, srcRect, destRect, this.paint);
+				this.canvas.drawBitmap(hudBitmap, srcRect, destRect, this.paint);
 
 				cx = cx + 148;
 				cy = cy + 12;
@@ -2742,18 +2742,18 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 					this.destRect.set(cx, cy, cx + 26, cy+40);
 					
 					this.srcRect.set(baseLevel * 26, 0, (baseLevel * 26) + 26, 40);
-					this.canvas.drawBitmap(barImage, srcRect, destRect, this.paint);
+					this.canvas.drawBitmap(hudBitmap, srcRect, destRect, this.paint);
 
 					this.canvas.restore();
 				} else {
 					this.destRect.set(cx, cy, cx + 26, cy+40);
 					this.srcRect.set(1*26, 0, (1*26)+26, 40);
-					this.canvas.drawBitmap(barImage, srcRect, destRect, this.paint);
+					this.canvas.drawBitmap(hudBitmap, srcRect, destRect, this.paint);
 
 					cx = cx+22;
 					this.destRect.set(cx, cy, cx + 26, cy+40);
 					this.srcRect.set((baseLevel-10) * 26, 0, ((baseLevel-10) * 26) + 26, 40);
-					this.canvas.drawBitmap(barImage, srcRect, destRect, this.paint);
+					this.canvas.drawBitmap(hudBitmap, srcRect, destRect, this.paint);
 
 					this.canvas.restore();
 				}
@@ -2781,7 +2781,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 
 				this.destRect.set(cx, cy, cx+114, cy + 75);
 				this.srcRect.set(0, 138, 114, 138+75);
-				this.canvas.drawBitmap(barImage, srcRect, destRect, this.paint);
+				this.canvas.drawBitmap(hudBitmap, srcRect, destRect, this.paint);
 				this.canvas.restore();
 
 				if (this.zoomScale <= 1.0f) {
@@ -2793,7 +2793,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 			} else {
 				this.destRect.set(cx, cy, cx+114, cy + 75);
 				this.srcRect.set(0, 138, 114, 138+75);
-				this.canvas.drawBitmap(barImage, srcRect, destRect, this.paint);				
+				this.canvas.drawBitmap(hudBitmap, srcRect, destRect, this.paint);				
 				
 			}
 		}
@@ -2832,7 +2832,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 		case 2:
 			cx = 8;
 			cy = surfaceHeight-128;
-			if (this.accelY != 0.0f || accelZ!=0.0f) {
+			if (this.stickX != 0.0f || stickY!=0.0f) {
 				this.paint.setAlpha(255);
 				this.destRect.set(cx-8, cy-8, cx+120+16, cy+120+16);
 			} else {
@@ -2846,7 +2846,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 		case 3:
 			cx = surfaceWidth-128;
 			cy = surfaceHeight-128;
-			if (this.accelY != 0.0f || accelZ!=0.0f) {
+			if (this.stickX != 0.0f || stickY!=0.0f) {
 				this.paint.setAlpha(255);
 				this.destRect.set(cx-8, cy-8, cx+120+16, cy+120+16);
 			} else {
@@ -2960,7 +2960,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 			int jx = 8;
 			int jy = surfaceHeight-128;
 			
-			if (this.accelY > 0.0f || accelZ>0.0f) {
+			if (this.stickX > 0.0f || stickY>0.0f) {
 				this.paint.setAlpha(255);
 				this.destRect.set(jx-8, jy-8, jx+120+16, jy+120+16);
 			} else {
@@ -2974,7 +2974,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 			// draw sticker
 			jx = jx + 36+dragDeltaX;
 			jy = jy + 36+dragDeltaY;
-			if (this.accelY > 0.0f || accelZ>0.0f) {
+			if (this.stickX > 0.0f || stickY>0.0f) {
 				this.paint.setAlpha(255);
 				this.destRect.set(jx-8, jy-8, jx+48+8, jy+48+8);
 			} else {
@@ -3014,7 +3014,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 		typeface = Typeface.createFromAsset(this.getActivity().getAssets(),
 				"fonts/myfont.ttf");
 
-		fontBitmaps = new Bitmap[32];
+		spriteSheets = new Bitmap[32];
 
 		// The pools are filled up front so gameplay reuses these objects. units gets 256 slots but
 		// no Soldier objects.
@@ -3239,11 +3239,11 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                 paint.setTextSize(24.0F);
                 canvas.getWidth();
                 canvas.getHeight();
-                barImage = BitmapFactory.decodeResource(resources, R.drawable.uidigits);
-                fontBitmaps[3] = BitmapFactory.decodeResource(resources, R.drawable.fx);
-                fontBitmaps[12] = BitmapFactory.decodeResource(resources, R.drawable.o01);
-                fontBitmaps[13] = BitmapFactory.decodeResource(resources, R.drawable.clouds);
-                fontBitmaps[14] = BitmapFactory.decodeResource(resources, R.drawable.pu);
+                hudBitmap = BitmapFactory.decodeResource(resources, R.drawable.uidigits);
+                spriteSheets[3] = BitmapFactory.decodeResource(resources, R.drawable.fx);
+                spriteSheets[12] = BitmapFactory.decodeResource(resources, R.drawable.o01);
+                spriteSheets[13] = BitmapFactory.decodeResource(resources, R.drawable.clouds);
+                spriteSheets[14] = BitmapFactory.decodeResource(resources, R.drawable.pu);
                 // Tiles are 24 px. The top 48 px is left out of the row count and one row is added
                 // back, e.g. 480x320 gives 20 columns and 272/24 + 1 = 12 rows.
                 map = new TileMap(surfaceWidth / 24, (surfaceHeight - 48) / 24 + 1);
@@ -3335,7 +3335,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                         } else {
                             this.srcRect.set(220, (currentUpgrade - 5) * 64, 440, (currentUpgrade - 5) * 64 + 64);
                         }
-                        canvas.drawBitmap(fontBitmaps[0], this.srcRect, this.destRect, paint);
+                        canvas.drawBitmap(spriteSheets[0], this.srcRect, this.destRect, paint);
                         if (i == 1) {
                             if (locked != 0) {
                                 paint.setARGB(255, 255, 255, 255);
@@ -3546,7 +3546,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                 resetInputState();
                 this.shakeTimer = 0;
                 this.zoomScale = 2.8F;
-                bonusTicksEarned = 1;
+                scoreMultiplier = 1;
                 killStreak = 0;
                 comboTimer = 0;
                 // The mode picks which stored best score is loaded into scoreDigits: 1 timed, 2
@@ -3888,7 +3888,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                 int coinY = surfaceHeight - 32;
                 this.destRect.set(292, coinY, 312, coinY + 22);
                 this.srcRect.set(176, 116, 196, 138);
-                canvas.drawBitmap(barImage, this.srcRect, this.destRect, paint);
+                canvas.drawBitmap(hudBitmap, this.srcRect, this.destRect, paint);
                 int digitX = 292 + 24;
                 int digitY = coinY + 2;
                 // skip leading zeros, always draw the last digit
@@ -3901,7 +3901,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                         // Each glyph is 13 px wide at x = digit * 13 in the sheet. Only 10 px is
                         // advanced per digit, so neighbours overlap by 3 px.
                         this.srcRect.set(save.coinDigits[d] * 13, 118, save.coinDigits[d] * 13 + 13, 138);
-                        canvas.drawBitmap(barImage, this.srcRect, this.destRect, paint);
+                        canvas.drawBitmap(hudBitmap, this.srcRect, this.destRect, paint);
                         digitX += 10;
                         digitStarted = 1;
                     }
@@ -3918,7 +3918,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                         this.destRect.set(16, baseY, 237, baseY + 64);
                         this.srcRect.set(0, (currentUpgrade - 1) * 64, 221, (currentUpgrade - 1) * 64 + 64);
                         canvas.clipRect(14.0F, 12.0F, 236.0F, 278.0F, Region.Op.REPLACE);
-                        canvas.drawBitmap(fontBitmaps[0], this.srcRect, this.destRect, paint);
+                        canvas.drawBitmap(spriteSheets[0], this.srcRect, this.destRect, paint);
                         canvas.clipRect(0.0F, 0.0F, surfaceWidth, surfaceHeight, Region.Op.REPLACE);
                         if (i == 1) {
                             paint.setARGB(255, 255, 255, 255);
@@ -3945,12 +3945,12 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                                 // Price and level cap come from two arrays sharing one index. The
                                 // price check runs first, so a player short of coins sees the
                                 // funds message even when the item is at its cap.
-                                if (save.coins < this.rewardThresholds[currentUpgrade - 1]) {
+                                if (save.coins < this.prices[currentUpgrade - 1]) {
                                     this.messageResId = R.string.shop_funds;
                                     this.messageText = new String(getResources().getString(R.string.shop_notenough));
                                     uiHandler.post(this.showMessageTask);
                                     playSound(clickSound);
-                                } else if (save.charges[currentUpgrade - 1] >= this.rewardValues[currentUpgrade - 1]) {
+                                } else if (save.charges[currentUpgrade - 1] >= this.maxCharges[currentUpgrade - 1]) {
                                     this.messageResId = R.string.shop_max;
                                     this.messageText = new String(getResources().getString(R.string.shop_maxunit));
                                     uiHandler.post(this.showMessageTask);
@@ -3958,7 +3958,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                                 } else {
                                     // Coins are taken and the level raised before setDigits, so
                                     // coinDigits shows the new balance on the next frame.
-                                    save.coins -= this.rewardThresholds[currentUpgrade - 1];
+                                    save.coins -= this.prices[currentUpgrade - 1];
                                     save.charges[currentUpgrade - 1]++;
                                     setDigits(save.coins, save.coinDigits);
                                     playSound(sfxCash);
@@ -3992,8 +3992,8 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                     this.srcRect.set(52, 0, 78, 26);
                 }
                 canvas.drawBitmap(controlSheet, this.srcRect, this.destRect, paint);
-                // Only the centre row indexes rewardThresholds and rewardValues, at currentUpgrade
-                // - 1. Both hold three entries, so targetEntry may not grow past 3.
+                // Only the centre row indexes prices and maxCharges, at currentUpgrade - 1. Both
+                // hold three entries, so targetEntry may not grow past 3.
                 if (targetEntry < 3 && touchX >= 200.0F && touchY >= 235.0F && touchX < 248.0F && touchY < 283.0F && touchReleased) {
                     touchReleased = false;
                     playSound(clickSound);
@@ -4097,7 +4097,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                     int iconY = (surfaceHeight >> 1) - 13;
                     this.destRect.set(iconX, iconY, iconX + 24, iconY + 26);
                     this.srcRect.set(212, 96, 236, 122);
-                    canvas.drawBitmap(barImage, this.srcRect, this.destRect, paint);
+                    canvas.drawBitmap(hudBitmap, this.srcRect, this.destRect, paint);
                 }
                 if (backHeld && !backLatched) {
                     backLatched = true;
@@ -4144,7 +4144,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 			comboTimer--;
 		} else {
 			killStreak = 0;
-			bonusTicksEarned = 1;
+			scoreMultiplier = 1;
 		}
 		drawQueue.clear();
 		if (++playFrame % 8 == 0 && coinSoundCount > 0) {
@@ -4363,7 +4363,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 		if (armyStrength >= targetStrength && bannerTimer == 0 && gameMode == GAMEMODE_NORMAL && bonusTimer == 0) {
 			bannerTimer = 80;
 			save.coins += (baseLevel - 1) * 25 + 5;
-			submitActualScore((baseLevel - 1) * 25 + 5, save.timeDigits);
+			showCoinsEarned((baseLevel - 1) * 25 + 5, save.earnedDigits);
 			playSound(sfxComplete);
 			bannerBitmap = BitmapFactory.decodeResource(resources, com.garsavia.engine.R.drawable.wrdmscomplete);
 			zoomScale = 2.8F;
@@ -4564,31 +4564,31 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 			case 2: {
 				// Pad centre is (68, surfaceHeight - 68). An axis offset beyond 128 px is dropped, only
 				// the larger axis counts, and 32 px is the dead zone. delta is centre minus touch,
-				// so a negative accelY means the touch is to the right.
+				// so a negative stickX means the touch is to the right.
 				int padY = surfaceHeight - 128 + 60;
-				accelY = 0.0F;
-				accelZ = 0.0F;
+				stickX = 0.0F;
+				stickY = 0.0F;
 				if (touching) {
-					accelY = 68.0F - touchX;
-					accelZ = padY - touchY;
-					if (accelY < -128.0F || accelY > 128.0F) {
-						accelY = 0.0F;
+					stickX = 68.0F - touchX;
+					stickY = padY - touchY;
+					if (stickX < -128.0F || stickX > 128.0F) {
+						stickX = 0.0F;
 					}
-					if (accelZ < -128.0F || accelZ > 128.0F) {
-						accelZ = 0.0F;
+					if (stickY < -128.0F || stickY > 128.0F) {
+						stickY = 0.0F;
 					}
-					if (Math.abs(accelY) > Math.abs(accelZ)) {
-						accelZ = 0.0F;
+					if (Math.abs(stickX) > Math.abs(stickY)) {
+						stickY = 0.0F;
 					} else {
-						accelY = 0.0F;
+						stickX = 0.0F;
 					}
-					if (accelY < -32.0F) {
+					if (stickX < -32.0F) {
 						touchGesture = 1;
-					} else if (accelY > 32.0F) {
+					} else if (stickX > 32.0F) {
 						touchGesture = 3;
-					} else if (accelZ < -32.0F) {
+					} else if (stickY < -32.0F) {
 						touchGesture = 2;
-					} else if (accelZ > 32.0F) {
+					} else if (stickY > 32.0F) {
 						touchGesture = 4;
 					}
 				}
@@ -4598,29 +4598,29 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 				// Same pad mirrored to the right edge.
 				int padX = surfaceWidth - 128 + 60;
 				int padY = surfaceHeight - 128 + 60;
-				accelY = 0.0F;
-				accelZ = 0.0F;
+				stickX = 0.0F;
+				stickY = 0.0F;
 				if (touching) {
-					accelY = padX - touchX;
-					accelZ = padY - touchY;
-					if (accelY < -128.0F || accelY > 128.0F) {
-						accelY = 0.0F;
+					stickX = padX - touchX;
+					stickY = padY - touchY;
+					if (stickX < -128.0F || stickX > 128.0F) {
+						stickX = 0.0F;
 					}
-					if (accelZ < -128.0F || accelZ > 128.0F) {
-						accelZ = 0.0F;
+					if (stickY < -128.0F || stickY > 128.0F) {
+						stickY = 0.0F;
 					}
-					if (Math.abs(accelY) > Math.abs(accelZ)) {
-						accelZ = 0.0F;
+					if (Math.abs(stickX) > Math.abs(stickY)) {
+						stickY = 0.0F;
 					} else {
-						accelY = 0.0F;
+						stickX = 0.0F;
 					}
-					if (accelY < -32.0F) {
+					if (stickX < -32.0F) {
 						touchGesture = 1;
-					} else if (accelY > 32.0F) {
+					} else if (stickX > 32.0F) {
 						touchGesture = 3;
-					} else if (accelZ < -32.0F) {
+					} else if (stickY < -32.0F) {
 						touchGesture = 2;
-					} else if (accelZ > 32.0F) {
+					} else if (stickY > 32.0F) {
 						touchGesture = 4;
 					}
 				}
@@ -4695,25 +4695,25 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 			case 999: {
 				int padTop = surfaceHeight - 128 + 60 - 32;
 				if (touchReleased) {
-					accelY = 0.0F;
-					accelZ = 0.0F;
+					stickX = 0.0F;
+					stickY = 0.0F;
 					dragDeltaX = 0;
 					dragDeltaY = 0;
 					// a swipe only starts inside the pad area
 					if (touchX >= 36.0F && touchX <= 100.0F && touchY >= padTop && touchY <= padTop + 64) {
-						accelY = touchX;
-						accelZ = touchY;
+						stickX = touchX;
+						stickY = touchY;
 						touchReleased = false;
 					}
 				} else {
-					dragDeltaX = (int) (touchX - accelY);
+					dragDeltaX = (int) (touchX - stickX);
 					if (dragDeltaX < -48) {
 						dragDeltaX = -48;
 					}
 					if (dragDeltaX > 48) {
 						dragDeltaX = 48;
 					}
-					dragDeltaY = (int) (touchY - accelZ);
+					dragDeltaY = (int) (touchY - stickY);
 					if (dragDeltaY < -48) {
 						dragDeltaY = -48;
 					}
@@ -4918,7 +4918,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 							enemyCount--;
 							// Kill value is (type + 1) times the streak multiplier, e.g. a type 3
 							// kill at multiplier 2 gives 8.
-							score += (actors[i].variant + 1) * bonusTicksEarned;
+							score += (actors[i].variant + 1) * scoreMultiplier;
 							setDigits(score, scoreDigits);
 							shakeTimer = 4;
 							lastKillType = actors[i].variant;
@@ -4935,35 +4935,35 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 							// multiplier returns to 1 only when comboTimer runs out.
 							boolean streakReached = true;
 							if (killStreak == 25) {
-								backgroundBitmapA = BitmapFactory.decodeResource(resources,
+								streakBitmap = BitmapFactory.decodeResource(resources,
 										com.garsavia.engine.R.drawable.ksoverkill);
 								unlockAchievement(601412);
-								score += bonusTicksEarned * 25;
-								bonusTicksEarned++;
+								score += scoreMultiplier * 25;
+								scoreMultiplier++;
 							} else if (killStreak == 20) {
-								backgroundBitmapA = BitmapFactory.decodeResource(resources,
+								streakBitmap = BitmapFactory.decodeResource(resources,
 										com.garsavia.engine.R.drawable.kscarnage);
 								unlockAchievement(601402);
-								score += bonusTicksEarned * 20;
-								bonusTicksEarned++;
+								score += scoreMultiplier * 20;
+								scoreMultiplier++;
 							} else if (killStreak == 15) {
-								backgroundBitmapA = BitmapFactory.decodeResource(resources,
+								streakBitmap = BitmapFactory.decodeResource(resources,
 										com.garsavia.engine.R.drawable.ksrage);
 								unlockAchievement(601392);
-								score += bonusTicksEarned * 15;
-								bonusTicksEarned++;
+								score += scoreMultiplier * 15;
+								scoreMultiplier++;
 							} else if (killStreak == 10) {
-								backgroundBitmapA = BitmapFactory.decodeResource(resources,
+								streakBitmap = BitmapFactory.decodeResource(resources,
 										com.garsavia.engine.R.drawable.ksmental);
 								unlockAchievement(601382);
-								score += bonusTicksEarned * 10;
-								bonusTicksEarned++;
+								score += scoreMultiplier * 10;
+								scoreMultiplier++;
 							} else if (killStreak == 5) {
-								backgroundBitmapA = BitmapFactory.decodeResource(resources,
+								streakBitmap = BitmapFactory.decodeResource(resources,
 										com.garsavia.engine.R.drawable.ksrambo);
 								unlockAchievement(601372);
-								score += bonusTicksEarned * 5;
-								bonusTicksEarned++;
+								score += scoreMultiplier * 5;
+								scoreMultiplier++;
 							} else {
 								streakReached = false;
 							}
@@ -5157,7 +5157,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 					save.bestTimed = score;
 				}
 				save.coins += killCount;
-				submitActualScore(killCount, save.timeDigits);
+				showCoinsEarned(killCount, save.earnedDigits);
 				if (save.bestTimed > 0) {
 					new Score(save.bestTimed).submitTo(new Leaderboard("519764"), null);
 				}
@@ -5268,7 +5268,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 			int x = streakBannerX + randomInt(4) - 2;
 			int y = streakBannerY + randomInt(4) - 2;
 			paint.setAlpha(255);
-			canvas.drawBitmap(backgroundBitmapA, x, y, paint);
+			canvas.drawBitmap(streakBitmap, x, y, paint);
 		}
 
 		// Banners keep advancing even when the menu was pressed.

@@ -117,7 +117,7 @@ public class PlayTest {
       before[1] = num("score");
       before[2] = num("unitCount");
       set("targetStrength", 4);
-      set("bonusTicksEarned", 2);
+      set("scoreMultiplier", 2);
       set("comboTimer", 72);
       myCanvas.spawnActor(2, s.targetX, s.targetY, 7, 2);
       for (Creature e : enemies()) {
