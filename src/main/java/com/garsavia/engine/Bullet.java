@@ -11,16 +11,16 @@ public final class Bullet {
   public int posY;
   public int velocityX;
   public int velocityY;
-  public int frame;
-  public int spriteId;
-  public int variant;
+  public int depth;
+  public int width;
+  public int height;
   public int state;
   public int subState;
   public int timer;
   public int timerReset;
   public int energy;
   public boolean visible;
-  public int layer;
+  public int sheet;
   public int groundY;
   public int limitX;
   public int limitY;
@@ -29,16 +29,16 @@ public final class Bullet {
   public int stage;
   public boolean active = true;
   public int extra;
-  public int animTick;
-  public int animStep;
-  public int spriteIndex;
+  public int srcX;
+  public int srcXStep;
+  public int srcY;
   public final boolean update(LinkedList drawList) {
     // Once timer passes below 0 it never equals 0 again. States 7, 13 and 17 also reload it every
     // frame, so those states end through energy, not the animation step.
     timer = timer - 1;
     if (timer == 0) {
       timer = timerReset;
-      animTick = animTick + animStep;
+      srcX = srcX + srcXStep;
       {
         switch (state) {
           // These states never end on an animation step; their own rules below end them.
@@ -47,21 +47,21 @@ public final class Bullet {
           case 23: {
             break;
           }
-          // States 16, 21, 14, 27, 22 and 28 end once animTick passes their threshold.
+          // States 16, 21, 14, 27, 22 and 28 end once srcX passes their threshold.
           case 16: {
-            if (animTick > 48) {
+            if (srcX > 48) {
               dead = true;
             }
             break;
           }
           case 21: {
-            if (animTick > 88) {
+            if (srcX > 88) {
               dead = true;
             }
             break;
           }
           case 14: {
-            if (animTick > 72) {
+            if (srcX > 72) {
               dead = true;
             }
             break;
@@ -72,27 +72,27 @@ public final class Bullet {
             break;
           }
           case 27: {
-            if (animTick > 192) {
+            if (srcX > 192) {
               dead = true;
             }
             break;
           }
           case 22: {
-            if (animTick > 120) {
+            if (srcX > 120) {
               dead = true;
             }
             break;
           }
           case 28: {
-            if (animTick > 194) {
+            if (srcX > 194) {
               dead = true;
             }
             break;
           }
           // Animation freezes past 120 rather than ending; the pauseTimer countdown below ends it.
           case 15: {
-            if (animTick > 120) {
-              animStep = 0;
+            if (srcX > 120) {
+              srcXStep = 0;
             }
             break;
           }
@@ -233,7 +233,7 @@ public final class Bullet {
                 if (velocityX == 0 && velocityY == 0) {
                   stage = 1;
                   pauseTimer = 32;
-                  animTick = 144;
+                  srcX = 144;
                 }
                 // The effect is spawned at groundY, not posY.
                 myCanvas.spawnShot(posX, groundY + 22, 6, 0, 0, 0);
@@ -325,7 +325,7 @@ public final class Bullet {
     } else {
       if (visible) {
         drawList.add(
-          new DrawItem(layer, posX, posY, spriteId, variant, animTick, spriteIndex, energy, 0, frame, -1, -1));
+          new DrawItem(sheet, posX, posY, width, height, srcX, srcY, energy, 0, depth, -1, -1));
       }
     }
     return true;

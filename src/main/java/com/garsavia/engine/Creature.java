@@ -8,17 +8,17 @@ import java.util.LinkedList;
  */
 public final class Creature {
 
-  int animTick;
-  int frame;
-  int frameDelay;
-  int spriteIndex;
+  int srcX;
+  int width;
+  int depth;
+  int srcY;
   int rotation;
-  int palette;
+  int height;
   int cooldown;
   int actionTimer;
   int range;
   int pauseTimer;
-  public int tint;
+  public int maxHealth;
   int targetX;
   int targetY;
   int stepDelta;
@@ -32,7 +32,7 @@ public final class Creature {
   public int health;
   boolean dirty;
   private boolean needsDraw;
-  int layer;
+  int sheet;
   int kind;
   int phase;
   int speedX;
@@ -261,15 +261,15 @@ public final class Creature {
             }
             case 1: {
               // The sprite follows the dominant axis. When the two distances are equal, the
-              // previous spriteIndex is kept.
+              // previous srcY is kept.
               if (top != 0 && vertDist > horzDist) {
-                spriteIndex = 81;
+                srcY = 81;
               } else if (bottom != 0 && vertDist > horzDist) {
-                spriteIndex = 27;
+                srcY = 27;
               } else if (right != 0 && vertDist < horzDist) {
-                spriteIndex = 0;
+                srcY = 0;
               } else if (left != 0 && vertDist < horzDist) {
-                spriteIndex = 54;
+                srcY = 54;
               }
               if (moving) {
                 if (pauseTimer > 0) {
@@ -277,17 +277,17 @@ public final class Creature {
                 } else {
                   pauseTimer = 2;
                   // Steps every third frame. From 24 with stepDelta 24 the cycle runs 24, 72, 96,
-                  // 72, 24, so 48 is never shown. This depends on animTick and stepDelta staying
+                  // 72, 24, so 48 is never shown. This depends on srcX and stepDelta staying
                   // multiples of 24 in this range.
-                  animTick = (animTick + stepDelta);
-                  if (animTick == 48) {
+                  srcX = (srcX + stepDelta);
+                  if (srcX == 48) {
                     if (stepDelta > 0) {
-                      animTick = 72;
+                      srcX = 72;
                     } else {
-                      animTick = 24;
+                      srcX = 24;
                       stepDelta = 24;
                     }
-                  } else if (animTick == 96) {
+                  } else if (srcX == 96) {
                     stepDelta = -24;
                   }
                 }
@@ -337,7 +337,7 @@ public final class Creature {
             // past targetX.
             if (phase == 0 && posX > targetX) {
               phase = 1;
-              myCanvas.spawnActor(4, posX, targetY, layer, posY);
+              myCanvas.spawnActor(4, posX, targetY, sheet, posY);
             }
             // actionTimer reloads to 5 after each burst, so phase 10 fires once every 6 frames
             // while posX is beyond 24.
@@ -372,9 +372,9 @@ public final class Creature {
               pauseTimer = 4;
             }
             if (pauseTimer < 2) {
-              frame = 31;
+              width = 31;
             } else {
-              frame = 30;
+              width = 30;
             }
             myCanvas.spawnShot(posX, targetY + 22, 6, 0, 0, 0);
             myCanvas.spawnShot(posX - 12, posY, 13, 0, 0, 0);
@@ -386,17 +386,17 @@ public final class Creature {
         {
           switch (phase) {
             case 0: {
-              // frameDelay decays toward 2 while falling and is forced to 2 on landing.
-              if (frameDelay > 2) {
-                frameDelay--;
+              // depth decays toward 2 while falling and is forced to 2 on landing.
+              if (depth > 2) {
+                depth--;
               }
               // Falls 2 pixels per frame. Overshooting targetY snaps back onto it.
               posY = posY + 2;
               if (posY > targetY) {
                 posY = targetY;
                 phase = 1;
-                animTick = 24;
-                frameDelay = 2;
+                srcX = 24;
+                depth = 2;
                 int cellX;
                 cellX = 6;
                 while ((--cellX) >= 0) {
@@ -480,8 +480,8 @@ public final class Creature {
         {
           switch (phase) {
             case 0: {
-              if (frameDelay > 2) {
-                frameDelay--;
+              if (depth > 2) {
+                depth--;
               }
               // Moves 8 pixels down and 8 left per frame until it passes targetY.
               posY = posY + 8;
@@ -489,7 +489,7 @@ public final class Creature {
               if (posY > targetY) {
                 posY = targetY;
                 phase = 1;
-                frameDelay = 2;
+                depth = 2;
               }
               break;
             }
@@ -536,14 +536,14 @@ public final class Creature {
         {
           switch (phase) {
             case 0: {
-              if (frameDelay > 2) {
-                frameDelay--;
+              if (depth > 2) {
+                depth--;
               }
               posY = posY + 2;
               if (posY > targetY) {
                 posY = targetY;
                 phase = 1;
-                frameDelay = 2;
+                depth = 2;
               } else {
                 myCanvas.spawnShot(posX, posY - 12, 12, 0, 0, 0);
               }
@@ -616,16 +616,16 @@ public final class Creature {
         drawList.add(
           new DrawItem(
 
-            layer, posX, posY + 8, frame,
-            palette, animTick, spriteIndex,
-            255, rotation, frameDelay, health, tint));
+            sheet, posX, posY + 8, width,
+            height, srcX, srcY,
+            255, rotation, depth, health, maxHealth));
       } else {
         drawList.add(
           new DrawItem(
 
-            layer, posX, posY, frame, palette,
-              animTick, spriteIndex, 255, rotation,
-              frameDelay, health, tint));
+            sheet, posX, posY, width, height,
+              srcX, srcY, 255, rotation,
+              depth, health, maxHealth));
       }
     }
   }

@@ -31,7 +31,7 @@ public final class Soldier {
   /** Gun rank, 0 to 3. */
   public int type;
   /** Sprite sheet, an index into myCanvas.spriteSheets: 0 soldier, 10 jeep, 6 tank, 8 heli. */
-  public int mode;
+  public int sheet;
   /** Pixels per frame; 0 stands still. */
   public int speed;
   /** Frames until it may shoot again. */
@@ -61,7 +61,7 @@ public final class Soldier {
     dir = 1;
     pendingDir = 0;
     type = 0;
-    mode = 0;
+    sheet = 0;
     speed = 0;
     cooldown = 0;
     if (myCanvas.gameMode == myCanvas.GAMEMODE_TIMED) {
@@ -116,7 +116,7 @@ public final class Soldier {
       occupyTile(map);
     }
     // In gameMode 1 maxHealth is above 0, so the bar shows health out of maxHealth.
-    drawList.add(new DrawItem(mode, x, y, 24, 27, 24 + (animTick >> 2) * 24, (dir - 1) * 27,
+    drawList.add(new DrawItem(sheet, x, y, 24, 27, 24 + (animTick >> 2) * 24, (dir - 1) * 27,
         255, 0, 2, Math.max(health, 0), maxHealth));
   }
 

@@ -798,11 +798,11 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 			actors[idx].posY = posY;
 			actors[idx].targetX = actors[idx].posX;
 			actors[idx].targetY = actors[idx].posY;
-			actors[idx].layer = layer;
+			actors[idx].sheet = layer;
 			actors[idx].cooldown = 8;
 			actors[idx].visible = true;
 			actors[idx].health = -1;
-			actors[idx].tint = actors[idx].health;
+			actors[idx].maxHealth = actors[idx].health;
 
 			actors[idx].dirty = false;
 			actors[idx].hidden = true;
@@ -815,51 +815,51 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 				switch (actors[idx].variant) {
 
 				case 0:
-					actors[idx].frame = 128;
-					actors[idx].palette = 128;
-					actors[idx].frameDelay = 0;
+					actors[idx].width = 128;
+					actors[idx].height = 128;
+					actors[idx].depth = 0;
 					break;
 
 				case 1:
-					actors[idx].frame = 16;
-					actors[idx].palette = 16;
-					actors[idx].animTick = randomInt(2) * 16;
-					actors[idx].frameDelay = 0;
+					actors[idx].width = 16;
+					actors[idx].height = 16;
+					actors[idx].srcX = randomInt(2) * 16;
+					actors[idx].depth = 0;
 					break;
 				}
 				break;
 
 			case 1:
-				actors[idx].frame = 24;
-				actors[idx].palette = 48;
-				// Each variant steps animTick by 24, for example variant 2 gives 48.
-				actors[idx].animTick = (actors[idx].variant * 24);
+				actors[idx].width = 24;
+				actors[idx].height = 48;
+				// Each variant steps srcX by 24, for example variant 2 gives 48.
+				actors[idx].srcX = (actors[idx].variant * 24);
 				// This cycles with the backdrop style: styles 1 to 4 give 0, 48, 96 and 144, and
 				// style 5 wraps back to 0.
-				actors[idx].spriteIndex = (((backdropStyle - 1) % 4) * 48);
-				actors[idx].frameDelay = 2;
+				actors[idx].srcY = (((backdropStyle - 1) % 4) * 48);
+				actors[idx].depth = 2;
 				actors[idx].posY -= 24;
 				break;
 			case 2:
 
-				actors[idx].frame = 24;
-				actors[idx].palette = 27;
-				actors[idx].animTick = 24;
-				actors[idx].spriteIndex = 0;
-				actors[idx].frameDelay = 2;
+				actors[idx].width = 24;
+				actors[idx].height = 27;
+				actors[idx].srcX = 24;
+				actors[idx].srcY = 0;
+				actors[idx].depth = 2;
 
 				actors[idx].moving = true;
 				actors[idx].stepDelta = 24;
 
 				switch (actors[idx].variant) {
 				case 0:
-					actors[idx].layer = 4;
+					actors[idx].sheet = 4;
 					actors[idx].health = 1;
 					actors[idx].range = 5;
 					break;
 				case 1:
 					actors[idx].health = 2;
-					actors[idx].layer = 11;
+					actors[idx].sheet = 11;
 
 					// Game mode 1 gives variants 1 to 3 health of 3, 8 and 14 instead of 2, 3 and
 					// 4.
@@ -876,7 +876,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 						actors[idx].health = 8;
 					else
 						actors[idx].health = 3;
-					actors[idx].layer = 7;
+					actors[idx].sheet = 7;
 					actors[idx].range = 4;
 					break;
 
@@ -885,7 +885,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 						actors[idx].health = 14;
 					else
 						actors[idx].health = 4;
-					actors[idx].layer = 9;
+					actors[idx].sheet = 9;
 					actors[idx].range = 2;
 					break;
 				}
@@ -898,10 +898,10 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 
 			case 3:
 
-				actors[idx].frame = 31;
-				actors[idx].palette = 21;
-				actors[idx].animTick = 0;
-				actors[idx].spriteIndex = 0;
+				actors[idx].width = 31;
+				actors[idx].height = 21;
+				actors[idx].srcX = 0;
+				actors[idx].srcY = 0;
 
 				actors[idx].speedX = 5;
 				// Variants 1 and 2 undo both of these shifts below, keeping the given posX and the
@@ -910,7 +910,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 				actors[idx].pauseTimer = 2;
 				actors[idx].posY -= 64;
 				actors[idx].phase = 0;
-				actors[idx].frameDelay = 24;
+				actors[idx].depth = 24;
 
 				if (actors[idx].variant == 1 || actors[idx].variant == 2) {
 					actors[idx].posX = posX;
@@ -925,48 +925,48 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 
 			case 4:
 
-				actors[idx].frame = 24;
-				actors[idx].palette = 24;
-				actors[idx].animTick = 0;
-				actors[idx].spriteIndex = 21;
+				actors[idx].width = 24;
+				actors[idx].height = 24;
+				actors[idx].srcX = 0;
+				actors[idx].srcY = 21;
 
 				// For this kind the variant argument doubles as the Y position and overrides posY.
 				actors[idx].posY = actors[idx].variant;
 
 				actors[idx].phase = 0;
-				actors[idx].frameDelay = 24;
+				actors[idx].depth = 24;
 
 				break;
 
 			case 5:
-				actors[idx].frame = 10;
-				actors[idx].palette = 10;
-				actors[idx].animTick = 48;
-				actors[idx].spriteIndex = 32;
+				actors[idx].width = 10;
+				actors[idx].height = 10;
+				actors[idx].srcX = 48;
+				actors[idx].srcY = 32;
 
 				// As for kind 4, the variant is used as the Y position.
 				actors[idx].posY = actors[idx].variant;
 
 				actors[idx].phase = 0;
-				actors[idx].frameDelay = 24;
+				actors[idx].depth = 24;
 				break;
 
 			case 6:
-				actors[idx].frame = 24;
-				actors[idx].palette = 24;
-				actors[idx].animTick = actors[idx].variant * 24;
-				actors[idx].spriteIndex = 0;
+				actors[idx].width = 24;
+				actors[idx].height = 24;
+				actors[idx].srcX = actors[idx].variant * 24;
+				actors[idx].srcY = 0;
 
 				actors[idx].posY = -24;
 				actors[idx].phase = 0;
-				actors[idx].frameDelay = 24;
+				actors[idx].depth = 24;
 				break;
 
 			case 7:
-				actors[idx].frame = 24;
-				actors[idx].palette = 24;
-				actors[idx].animTick = 0;
-				actors[idx].spriteIndex = actors[idx].variant * 24;
+				actors[idx].width = 24;
+				actors[idx].height = 24;
+				actors[idx].srcX = 0;
+				actors[idx].srcY = actors[idx].variant * 24;
 
 				actors[idx].dropSpeed = -4;
 				actors[idx].phase = 0;
@@ -977,9 +977,9 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 			// In game mode 1, tint mirrors the health chosen by the kind switch, for example 14
 			// for kind 2 variant 3. In every other mode it is -1.
 			if (gameMode == GAMEMODE_TIMED)
-				actors[idx].tint = actors[idx].health;
+				actors[idx].maxHealth = actors[idx].health;
 			else
-				actors[idx].tint = -1;
+				actors[idx].maxHealth = -1;
 
 		}
 
@@ -1018,7 +1018,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 
 			effectPool[idx].active = false;
 
-			effectPool[idx].layer = 3;
+			effectPool[idx].sheet = 3;
 			effectPool[idx].posX = fromX;
 			effectPool[idx].posY = fromY;
 
@@ -1031,7 +1031,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 			effectPool[idx].velocityY = 0;
 			effectPool[idx].velocityX = 0;
 			effectPool[idx].timerReset = 2;
-			effectPool[idx].animStep = 0;
+			effectPool[idx].srcXStep = 0;
 			effectPool[idx].energy = 255;
 			effectPool[idx].extra = 0;
 
@@ -1046,7 +1046,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 				effectPool[idx].energy = 255;
 				effectPool[idx].pauseTimer = 32;
 				effectPool[idx].timer = effectPool[idx].pauseTimer;
-				effectPool[idx].frame = 100;
+				effectPool[idx].depth = 100;
 				break;
 
 			case 3:
@@ -1055,7 +1055,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 				effectPool[idx].energy = 255;
 				effectPool[idx].pauseTimer = 16;
 				effectPool[idx].timer = effectPool[idx].pauseTimer;
-				effectPool[idx].frame = 100;
+				effectPool[idx].depth = 100;
 				break;
 
 			case 4:
@@ -1064,51 +1064,51 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 				effectPool[idx].energy = 255;
 				effectPool[idx].pauseTimer = 32;
 				effectPool[idx].timer = effectPool[idx].pauseTimer;
-				effectPool[idx].frame = 100;
+				effectPool[idx].depth = 100;
 				break;
 
 			case 5:
-				effectPool[idx].spriteId = 160;
-				effectPool[idx].variant = 32;
-				effectPool[idx].animTick = 0;
-				effectPool[idx].spriteIndex = 32;
+				effectPool[idx].width = 160;
+				effectPool[idx].height = 32;
+				effectPool[idx].srcX = 0;
+				effectPool[idx].srcY = 32;
 
 				effectPool[idx].timer = 32;
 
 				effectPool[idx].velocityY = -1;
-				effectPool[idx].frame = 100;
+				effectPool[idx].depth = 100;
 				break;
 
 			case 6:
 
-				effectPool[idx].spriteId = 24;
-				effectPool[idx].variant = 8;
-				effectPool[idx].animTick = 0;
-				effectPool[idx].animStep = 0;
+				effectPool[idx].width = 24;
+				effectPool[idx].height = 8;
+				effectPool[idx].srcX = 0;
+				effectPool[idx].srcXStep = 0;
 				effectPool[idx].timer = 1;
-				effectPool[idx].spriteIndex = 0;
-				effectPool[idx].frame = 1;
+				effectPool[idx].srcY = 0;
+				effectPool[idx].depth = 1;
 				effectPool[idx].energy = 200;
 				break;
 
 			case 7:
 
-				effectPool[idx].spriteId = 11;
-				effectPool[idx].variant = 11;
-				effectPool[idx].animTick = 24;
-				effectPool[idx].animStep = 0;
-				effectPool[idx].spriteIndex = 0;
+				effectPool[idx].width = 11;
+				effectPool[idx].height = 11;
+				effectPool[idx].srcX = 24;
+				effectPool[idx].srcXStep = 0;
+				effectPool[idx].srcY = 0;
 				effectPool[idx].energy = 255;
 				effectPool[idx].timerReset = 200;
-				effectPool[idx].frame = 2;
+				effectPool[idx].depth = 2;
 				break;
 
 			case 8:
 
-				effectPool[idx].spriteId = 5;
-				effectPool[idx].variant = 5;
-				effectPool[idx].animTick = 35;
-				effectPool[idx].spriteIndex = 0;
+				effectPool[idx].width = 5;
+				effectPool[idx].height = 5;
+				effectPool[idx].srcX = 35;
+				effectPool[idx].srcY = 0;
 
 				switch (effectPool[idx].subState) {
 				case 0: // going UP
@@ -1127,16 +1127,16 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 				}
 
 				effectPool[idx].timerReset = 8;
-				effectPool[idx].frame = 2;
+				effectPool[idx].depth = 2;
 
 				break;
 
 			case 9:
 
-				effectPool[idx].spriteId = 3;
-				effectPool[idx].variant = 3;
-				effectPool[idx].animTick = 35;
-				effectPool[idx].spriteIndex = 5;
+				effectPool[idx].width = 3;
+				effectPool[idx].height = 3;
+				effectPool[idx].srcX = 35;
+				effectPool[idx].srcY = 5;
 
 				switch (effectPool[idx].subState) {
 				case 0: // going UP
@@ -1155,28 +1155,28 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 				}
 
 				effectPool[idx].timerReset = 8;
-				effectPool[idx].frame = 2;
+				effectPool[idx].depth = 2;
 				break;
 
 			case 10:
 
-				effectPool[idx].spriteId = 24;
-				effectPool[idx].variant = 27;
-				effectPool[idx].animTick = 120;
-				effectPool[idx].animStep = 0;
+				effectPool[idx].width = 24;
+				effectPool[idx].height = 27;
+				effectPool[idx].srcX = 120;
+				effectPool[idx].srcXStep = 0;
 				effectPool[idx].timerReset = 20;
 				effectPool[idx].groundY = effectPool[idx].posY;
-				effectPool[idx].frame = 2;
+				effectPool[idx].depth = 2;
 
-				// subState 4 to 7 act as directions 0 to 3, but on layer 0 instead of layer 4.
-				// Rotation then steps by 27, for example direction 2 gives 54.
+				// subState 4 to 7 act as directions 0 to 3, but on sheet 0 instead of sheet 4.
+				// srcY then steps by 27, for example direction 2 gives 54.
 				if (effectPool[idx].subState > 3) {
-					effectPool[idx].layer = 0;
+					effectPool[idx].sheet = 0;
 					effectPool[idx].subState -= 4;
 				} else
-					effectPool[idx].layer = 4;
+					effectPool[idx].sheet = 4;
 
-				effectPool[idx].spriteIndex = effectPool[idx].subState * 27;
+				effectPool[idx].srcY = effectPool[idx].subState * 27;
 				effectPool[idx].stage = 0;
 				effectPool[idx].pauseTimer = 2;
 
@@ -1205,134 +1205,134 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 
 			case 11:
 
-				effectPool[idx].spriteId = 16;
-				effectPool[idx].variant = 16;
-				effectPool[idx].spriteIndex = 11;
+				effectPool[idx].width = 16;
+				effectPool[idx].height = 16;
+				effectPool[idx].srcY = 11;
 
-				// subState 4 has its own sprite. Other values step animTick by 16, for example 3
+				// subState 4 has its own sprite. Other values step srcX by 16, for example 3
 				// gives 48.
 				if (effectPool[idx].subState == 4) {
-					effectPool[idx].animTick = 136;
-					effectPool[idx].spriteId = 22;
+					effectPool[idx].srcX = 136;
+					effectPool[idx].width = 22;
 				} else
-					effectPool[idx].animTick = (effectPool[idx].subState << 4);
+					effectPool[idx].srcX = (effectPool[idx].subState << 4);
 
 				effectPool[idx].velocityY = -8;
 
 				effectPool[idx].groundY = effectPool[idx].posY;
 				effectPool[idx].timerReset = 14;
-				effectPool[idx].frame = 4;
+				effectPool[idx].depth = 4;
 				break;
 
 			case 12:
 
-				effectPool[idx].spriteId = 24;
-				effectPool[idx].variant = 24;
-				effectPool[idx].spriteIndex = 0;
-				effectPool[idx].animTick = 3 * 24;
+				effectPool[idx].width = 24;
+				effectPool[idx].height = 24;
+				effectPool[idx].srcY = 0;
+				effectPool[idx].srcX = 3 * 24;
 
 				effectPool[idx].timerReset = 1;
-				effectPool[idx].frame = 24;
+				effectPool[idx].depth = 24;
 				break;
 
 			case 13:
 
-				effectPool[idx].spriteId = 16;
-				effectPool[idx].variant = 16;
-				effectPool[idx].animTick = randomInt(6) * 16;
-				effectPool[idx].spriteIndex = 27;
+				effectPool[idx].width = 16;
+				effectPool[idx].height = 16;
+				effectPool[idx].srcX = randomInt(6) * 16;
+				effectPool[idx].srcY = 27;
 				effectPool[idx].energy = 255;
 
 				effectPool[idx].timer = 1;
 
-				effectPool[idx].frame = 24;
+				effectPool[idx].depth = 24;
 
 				break;
 
 			case 14:
 
-				effectPool[idx].spriteId = 24;
-				effectPool[idx].variant = 24;
-				effectPool[idx].spriteIndex = 43;
-				effectPool[idx].animTick = 0;
+				effectPool[idx].width = 24;
+				effectPool[idx].height = 24;
+				effectPool[idx].srcY = 43;
+				effectPool[idx].srcX = 0;
 
 				effectPool[idx].timerReset = 3;
-				effectPool[idx].animStep = 24;
+				effectPool[idx].srcXStep = 24;
 
-				effectPool[idx].frame = 6;
+				effectPool[idx].depth = 6;
 
 				break;
 
 			case 15:
 
-				effectPool[idx].spriteId = 24;
-				effectPool[idx].variant = 24;
-				effectPool[idx].animTick = 3 * 40;
-				effectPool[idx].animStep = 24;
+				effectPool[idx].width = 24;
+				effectPool[idx].height = 24;
+				effectPool[idx].srcX = 3 * 40;
+				effectPool[idx].srcXStep = 24;
 				effectPool[idx].timerReset = 2;
 				effectPool[idx].groundY = effectPool[idx].posY;
-				effectPool[idx].frame = 2;
+				effectPool[idx].depth = 2;
 
-				// This uses the same folding as type 10: a subState above 3 moves to layer 6 and
-				// drops by 4. Rotation steps by 24, for example direction 3 gives 72.
+				// This uses the same folding as type 10: a subState above 3 moves to sheet 6 and
+				// drops by 4. srcY steps by 24, for example direction 3 gives 72.
 				if (effectPool[idx].subState > 3) {
-					effectPool[idx].layer = 6;
+					effectPool[idx].sheet = 6;
 					effectPool[idx].subState -= 4;
 				} else
-					effectPool[idx].layer = 7;
+					effectPool[idx].sheet = 7;
 
-				effectPool[idx].spriteIndex = effectPool[idx].subState * 24;
+				effectPool[idx].srcY = effectPool[idx].subState * 24;
 
 				effectPool[idx].pauseTimer = 20;
 				break;
 
 			case 16:
 
-				effectPool[idx].spriteId = 16;
-				effectPool[idx].variant = 16;
-				effectPool[idx].spriteIndex = 67;
-				effectPool[idx].animTick = 0;
+				effectPool[idx].width = 16;
+				effectPool[idx].height = 16;
+				effectPool[idx].srcY = 67;
+				effectPool[idx].srcX = 0;
 
-				effectPool[idx].animStep = 16;
+				effectPool[idx].srcXStep = 16;
 				effectPool[idx].timerReset = 2;
 				effectPool[idx].velocityY = -1;
-				effectPool[idx].frame = 10;
+				effectPool[idx].depth = 10;
 				break;
 
 			case 17:
 
-				effectPool[idx].spriteId = 8;
-				effectPool[idx].variant = 8;
+				effectPool[idx].width = 8;
+				effectPool[idx].height = 8;
 
-				// Backdrop style 6 uses animTick 128; all others use 96.
+				// Backdrop style 6 uses srcX 128; all others use 96.
 				if (backdropStyle == 6)
-					effectPool[idx].animTick = (8 * 16);
+					effectPool[idx].srcX = (8 * 16);
 				else
-					effectPool[idx].animTick = (8 * 12);
+					effectPool[idx].srcX = (8 * 12);
 
-				effectPool[idx].animStep = 0;
-				// subState is taken as 1-based here, so a variant of 3 yields rotation 16.
+				effectPool[idx].srcXStep = 0;
+				// subState is taken as 1-based here, so a variant of 3 yields srcY 16.
 				effectPool[idx].subState -= 1;
-				effectPool[idx].spriteIndex = 0;
-				effectPool[idx].spriteIndex += (effectPool[idx].subState * 8);
+				effectPool[idx].srcY = 0;
+				effectPool[idx].srcY += (effectPool[idx].subState * 8);
 
 				effectPool[idx].timerReset = 96;
 				effectPool[idx].energy = 255;
-				effectPool[idx].frame = 1;
+				effectPool[idx].depth = 1;
 				break;
 
 			case 18:
 
-				effectPool[idx].layer = 13;
-				effectPool[idx].frame = 100;
-				effectPool[idx].spriteId = 96;
-				effectPool[idx].variant = 72;
+				effectPool[idx].sheet = 13;
+				effectPool[idx].depth = 100;
+				effectPool[idx].width = 96;
+				effectPool[idx].height = 72;
 				effectPool[idx].velocityX = -1;
 				effectPool[idx].velocityY = 1;
 
-				effectPool[idx].animTick = 0;
-				effectPool[idx].animStep = 0;
-				effectPool[idx].spriteIndex = 0;
+				effectPool[idx].srcX = 0;
+				effectPool[idx].srcXStep = 0;
+				effectPool[idx].srcY = 0;
 
 				break;
 
@@ -1352,20 +1352,20 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 				// vertical, and a target equal to the start gives direction 3.
 				switch (effectPool[idx].subState) {
 				case 0:
-					effectPool[idx].spriteId = 6;
-					effectPool[idx].variant = 4;
-					effectPool[idx].animTick = (12 * 8) + 9;
-					effectPool[idx].spriteIndex = 0;
+					effectPool[idx].width = 6;
+					effectPool[idx].height = 4;
+					effectPool[idx].srcX = (12 * 8) + 9;
+					effectPool[idx].srcY = 0;
 
 					effectPool[idx].velocityX = 10;
 					effectPool[idx].posY += 16;
 					break;
 				case 1:
 
-					effectPool[idx].spriteId = 6;
-					effectPool[idx].variant = 4;
-					effectPool[idx].animTick = (13 * 8) + 7;
-					effectPool[idx].spriteIndex = 0;
+					effectPool[idx].width = 6;
+					effectPool[idx].height = 4;
+					effectPool[idx].srcX = (13 * 8) + 7;
+					effectPool[idx].srcY = 0;
 
 					effectPool[idx].velocityX = -10;
 					effectPool[idx].limitX += 16;
@@ -1373,10 +1373,10 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 					break;
 
 				case 2:
-					effectPool[idx].spriteId = 4;
-					effectPool[idx].variant = 6;
-					effectPool[idx].animTick = (14 * 8) + 5;
-					effectPool[idx].spriteIndex = 0;
+					effectPool[idx].width = 4;
+					effectPool[idx].height = 6;
+					effectPool[idx].srcX = (14 * 8) + 5;
+					effectPool[idx].srcY = 0;
 
 					effectPool[idx].velocityY = -10;
 					effectPool[idx].limitY += 16;
@@ -1384,23 +1384,23 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 					break;
 
 				case 3:
-					effectPool[idx].spriteId = 4;
-					effectPool[idx].variant = 6;
-					effectPool[idx].animTick = (14 * 8) + 5;
-					effectPool[idx].spriteIndex = 6;
+					effectPool[idx].width = 4;
+					effectPool[idx].height = 6;
+					effectPool[idx].srcX = (14 * 8) + 5;
+					effectPool[idx].srcY = 6;
 
 					effectPool[idx].velocityY = 10;
 					effectPool[idx].posX += 16;
 					break;
 				}
 
-				// This is applied after the direction switch, so rotation ends as 24 on map styles
-				// 3 and 4 and as 0 otherwise. The rotation values set per direction above do not
+				// This is applied after the direction switch, so srcY ends as 24 on map styles
+				// 3 and 4 and as 0 otherwise. The srcY values set per direction above do not
 				// survive.
 				if (mapStyle == 3 || mapStyle == 4)
-					effectPool[idx].spriteIndex = 3 * 8;
+					effectPool[idx].srcY = 3 * 8;
 				else
-					effectPool[idx].spriteIndex = 0;
+					effectPool[idx].srcY = 0;
 
 				effectPool[idx].timerReset = 0;
 				break;
@@ -1421,20 +1421,20 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 				// here too.
 				switch (effectPool[idx].subState) {
 				case 0:
-					effectPool[idx].spriteId = 12;
-					effectPool[idx].variant = 7;
-					effectPool[idx].animTick = (12 * 8) + 9;
-					effectPool[idx].spriteIndex = 5;
+					effectPool[idx].width = 12;
+					effectPool[idx].height = 7;
+					effectPool[idx].srcX = (12 * 8) + 9;
+					effectPool[idx].srcY = 5;
 
 					effectPool[idx].velocityX = 10;
 					effectPool[idx].posY += 16;
 					break;
 				case 1:
 
-					effectPool[idx].spriteId = 12;
-					effectPool[idx].variant = 7;
-					effectPool[idx].animTick = (12 * 8) + 9;
-					effectPool[idx].spriteIndex = 11;
+					effectPool[idx].width = 12;
+					effectPool[idx].height = 7;
+					effectPool[idx].srcX = (12 * 8) + 9;
+					effectPool[idx].srcY = 11;
 
 					effectPool[idx].velocityX = -10;
 					effectPool[idx].limitX += 16;
@@ -1442,10 +1442,10 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 					break;
 
 				case 2:
-					effectPool[idx].spriteId = 7;
-					effectPool[idx].variant = 12;
-					effectPool[idx].animTick = (15 * 8) + 2;
-					effectPool[idx].spriteIndex = 0;
+					effectPool[idx].width = 7;
+					effectPool[idx].height = 12;
+					effectPool[idx].srcX = (15 * 8) + 2;
+					effectPool[idx].srcY = 0;
 
 					effectPool[idx].velocityY = -10;
 					effectPool[idx].limitY += 16;
@@ -1453,58 +1453,58 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 					break;
 
 				case 3:
-					effectPool[idx].spriteId = 7;
-					effectPool[idx].variant = 12;
-					effectPool[idx].animTick = (15 * 8) + 2;
-					effectPool[idx].spriteIndex = 12;
+					effectPool[idx].width = 7;
+					effectPool[idx].height = 12;
+					effectPool[idx].srcX = (15 * 8) + 2;
+					effectPool[idx].srcY = 12;
 
 					effectPool[idx].velocityY = 10;
 					effectPool[idx].posX += 16;
 					break;
 				}
 
-				// As with type 19, this replaces the per-direction rotation: 24 on map styles 3
+				// As with type 19, this replaces the per-direction srcY: 24 on map styles 3
 				// and 4, 0 otherwise.
 				if (mapStyle == 3 || mapStyle == 4)
-					effectPool[idx].spriteIndex = 3 * 8;
+					effectPool[idx].srcY = 3 * 8;
 				else
-					effectPool[idx].spriteIndex = 0;
+					effectPool[idx].srcY = 0;
 
 				effectPool[idx].timerReset = 2;
 				break;
 
 			case 21:
 
-				effectPool[idx].spriteId = 8;
-				effectPool[idx].variant = 8;
-				effectPool[idx].animTick = 64;
-				effectPool[idx].spriteIndex = 67;
+				effectPool[idx].width = 8;
+				effectPool[idx].height = 8;
+				effectPool[idx].srcX = 64;
+				effectPool[idx].srcY = 67;
 
 				effectPool[idx].timerReset = 2;
 
-				effectPool[idx].animStep = 8;
+				effectPool[idx].srcXStep = 8;
 				effectPool[idx].energy = 255;
 				break;
 
 			case 22:
 
-				effectPool[idx].spriteId = 24;
-				effectPool[idx].variant = 48;
-				effectPool[idx].animTick = 0;
-				effectPool[idx].spriteIndex = 83;
-				effectPool[idx].animStep = 24;
+				effectPool[idx].width = 24;
+				effectPool[idx].height = 48;
+				effectPool[idx].srcX = 0;
+				effectPool[idx].srcY = 83;
+				effectPool[idx].srcXStep = 24;
 
 				effectPool[idx].timerReset = 2;
 
 				break;
 
 			case 23:
-				effectPool[idx].spriteId = randomInt(2) + 2;
-				effectPool[idx].variant = randomInt(2) + 2;
+				effectPool[idx].width = randomInt(2) + 2;
+				effectPool[idx].height = randomInt(2) + 2;
 
-				effectPool[idx].spriteIndex = 0;
-				effectPool[idx].animTick = 35;
-				effectPool[idx].animStep = 0;
+				effectPool[idx].srcY = 0;
+				effectPool[idx].srcX = 35;
+				effectPool[idx].srcXStep = 0;
 				effectPool[idx].timer = 2;
 				effectPool[idx].velocityY = randomInt(3) + 1;
 				effectPool[idx].velocityX = randomInt(4) - 2;
@@ -1513,10 +1513,10 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 
 			case 24:
 
-				effectPool[idx].spriteId = 5;
-				effectPool[idx].variant = 5;
-				effectPool[idx].animTick = 40;
-				effectPool[idx].spriteIndex = 0;
+				effectPool[idx].width = 5;
+				effectPool[idx].height = 5;
+				effectPool[idx].srcX = 40;
+				effectPool[idx].srcY = 0;
 
 				switch (effectPool[idx].subState) {
 				case 0: // going UP
@@ -1535,15 +1535,15 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 				}
 
 				effectPool[idx].timerReset = 8;
-				effectPool[idx].frame = 2;
+				effectPool[idx].depth = 2;
 				break;
 
 			case 25:
 
-				effectPool[idx].spriteId = 3;
-				effectPool[idx].variant = 3;
-				effectPool[idx].animTick = 40;
-				effectPool[idx].spriteIndex = 5;
+				effectPool[idx].width = 3;
+				effectPool[idx].height = 3;
+				effectPool[idx].srcX = 40;
+				effectPool[idx].srcY = 5;
 
 				switch (effectPool[idx].subState) {
 				case 0: // going UP
@@ -1561,68 +1561,68 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 					break;
 				}
 				effectPool[idx].timerReset = 8;
-				effectPool[idx].frame = 2;
+				effectPool[idx].depth = 2;
 				break;
 
 			case 26:
 
-				effectPool[idx].spriteId = 8;
-				effectPool[idx].variant = 8;
+				effectPool[idx].width = 8;
+				effectPool[idx].height = 8;
 
 				effectPool[idx].timerReset = 8;
-				effectPool[idx].frame = 2;
+				effectPool[idx].depth = 2;
 
 				switch (effectPool[idx].subState) {
 				case 0: // going UP+LEFT
 					effectPool[idx].velocityX = -(randomInt(3) + 4);
 					effectPool[idx].velocityY = -(randomInt(3) + 6);
-					effectPool[idx].animTick = (14 * 8);
-					effectPool[idx].spriteIndex = 6 * 8;
+					effectPool[idx].srcX = (14 * 8);
+					effectPool[idx].srcY = 6 * 8;
 					break;
 				case 1:
 					effectPool[idx].velocityX = randomInt(3) + 4;
 					effectPool[idx].velocityY = -(randomInt(3) + 6);
-					effectPool[idx].animTick = (15 * 8);
-					effectPool[idx].spriteIndex = 6 * 8;
+					effectPool[idx].srcX = (15 * 8);
+					effectPool[idx].srcY = 6 * 8;
 					break;
 
 				case 2:
 					effectPool[idx].velocityX = -randomInt(2);
 					effectPool[idx].velocityY = -(randomInt(2) + 6);
-					effectPool[idx].animTick = (15 * 8);
-					effectPool[idx].spriteIndex = 7 * 8;
+					effectPool[idx].srcX = (15 * 8);
+					effectPool[idx].srcY = 7 * 8;
 					break;
 
 				case 3:
 					effectPool[idx].velocityX = -randomInt(2);
 					effectPool[idx].velocityY = -(randomInt(2) + 6);
-					effectPool[idx].animTick = (14 * 8);
-					effectPool[idx].spriteIndex = 7 * 8;
+					effectPool[idx].srcX = (14 * 8);
+					effectPool[idx].srcY = 7 * 8;
 					break;
 				}
 
 				break;
 
 			case 27:
-				effectPool[idx].spriteId = 48;
-				effectPool[idx].variant = 48;
-				effectPool[idx].animTick = 0;
-				effectPool[idx].animStep = 48;
-				effectPool[idx].spriteIndex = 64 + 48 + 19;
+				effectPool[idx].width = 48;
+				effectPool[idx].height = 48;
+				effectPool[idx].srcX = 0;
+				effectPool[idx].srcXStep = 48;
+				effectPool[idx].srcY = 64 + 48 + 19;
 				effectPool[idx].timerReset = 2;
-				effectPool[idx].frame = 100;
+				effectPool[idx].depth = 100;
 				break;
 
 			case 28:
-				effectPool[idx].spriteId = 12;
-				effectPool[idx].variant = 12;
-				effectPool[idx].animTick = (19 * 8) + 6;
-				effectPool[idx].spriteIndex = 0;
-				effectPool[idx].animStep = 12;
+				effectPool[idx].width = 12;
+				effectPool[idx].height = 12;
+				effectPool[idx].srcX = (19 * 8) + 6;
+				effectPool[idx].srcY = 0;
+				effectPool[idx].srcXStep = 12;
 
 				effectPool[idx].timerReset = 2;
 
-				effectPool[idx].frame = 100;
+				effectPool[idx].depth = 100;
 				break;
 			}
 
@@ -1938,7 +1938,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
             deadUnit.y = replacement.y;
             deadUnit.lastX = replacement.lastX;
             deadUnit.lastY = replacement.lastY;
-            deadUnit.mode = replacement.mode;
+            deadUnit.sheet = replacement.sheet;
             deadUnit.type = replacement.type;
             deadUnit.health = replacement.health;
             deadUnit.maxHealth = replacement.maxHealth;
@@ -2042,9 +2042,9 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
          }
 
          DrawItem item = (DrawItem)drawQueue.get(queueIndex);
-         // spriteSheets is indexed by the item's id, so every queued id must be a valid index into
+         // spriteSheets is indexed by the item's sheet, so every queued sheet must be a valid index into
          // that array.
-         Bitmap spriteSheet = spriteSheets[((DrawItem)drawQueue.get(queueIndex)).id];
+         Bitmap spriteSheet = spriteSheets[item.sheet];
          Canvas graphics = canvas;
          Paint renderPaint = paint;
          renderPaint.setAlpha(item.alpha);
@@ -2052,9 +2052,9 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
          // Alpha goes back to full so the bar and later draws are opaque.
          renderPaint.setAlpha(255);
          // bar above the item: frame, then the filled part
-         if (item.flag > 0) {
-            int filledAmount = item.ammo;
-            int capacity = item.flag;
+         if (item.barMax > 0) {
+            int filledAmount = item.barValue;
+            int capacity = item.barMax;
             int barX = item.x;
             int barY = item.y - 8;
             // The item's own rects are reused for the bar, so after this they hold bar
@@ -2065,7 +2065,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
             barX++;
             barY++;
             // The width divides before it multiplies, so it grows in whole pixels per unit:
-            // capacity 4 with 3 filled gives 22 / 4 = 5, times 3 = 15 pixels, not 16. The flag > 0
+            // capacity 4 with 3 filled gives 22 / 4 = 5, times 3 = 15 pixels, not 16. The barMax > 0
             // check keeps the divisor nonzero.
             item.destRect.set(barX, barY, barX + 22 / capacity * filledAmount, barY + 5);
             item.srcRect.set(212, 91, 234, 95);
@@ -4320,7 +4320,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 				recruit.type++;
 				switch (recruit.type) {
 					case 1:
-						recruit.mode = 10;
+						recruit.sheet = 10;
 						if (gameMode == GAMEMODE_TIMED) {
 							recruit.health = 7;
 						} else {
@@ -4328,7 +4328,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 						}
 						break;
 					case 2:
-						recruit.mode = 6;
+						recruit.sheet = 6;
 						if (gameMode == GAMEMODE_TIMED) {
 							recruit.health = 10;
 						} else {
@@ -4336,7 +4336,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 						}
 						break;
 					case 3:
-						recruit.mode = 8;
+						recruit.sheet = 8;
 						if (gameMode == GAMEMODE_TIMED) {
 							recruit.health = 18;
 						} else {
@@ -5061,7 +5061,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 
 		canvas.clipRect(0.0F, 0.0F, surfaceWidth, surfaceHeight, Region.Op.REPLACE);
 
-		// Dirty slots are free. For kind 4, value is a string resource id.
+		// Active slots are free. For state 4, subState is a string resource id.
 		for (int i = 0; i < effectPoolCount; i++) {
 			if (effectPool[i].active) {
 				continue;

@@ -125,7 +125,7 @@ public class RulesTest {
     Soldier[] units = quietClassicGame();
     column(units, 8, 5);
     units[1].type = 2;
-    units[1].mode = 6;
+    units[1].sheet = 6;
     units[1].health = 3;
     Soldier leader = units[0];
     Method remove = myCanvas.class.getDeclaredMethod("removeUnit");
@@ -138,7 +138,7 @@ public class RulesTest {
     assertEquals(192, leader.targetX); // walks on to where it stood
     assertEquals(2, leader.type);
     assertEquals(3, leader.health);
-    assertEquals(6, leader.mode);
+    assertEquals(6, leader.sheet);
     assertEquals(144, units[1].x);
     remove.invoke(host.canvas);
     remove.invoke(host.canvas);
