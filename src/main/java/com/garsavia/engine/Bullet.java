@@ -27,7 +27,7 @@ public final class Bullet {
   public int pauseTimer;
   public boolean dead;
   public int stage;
-  public boolean active = true;
+  public boolean free = true;
   public int extra;
   public int srcX;
   public int srcXStep;

@@ -54,7 +54,7 @@ public final class Creature {
     int right = 0;
     int bottom = 0;
     int left = 0;
-    boolean bBlinked;
+    boolean steppedOn;
     attacking = false;
     finished = false;
     // the soldier touches this creature when its last position snaps to the same cell
@@ -64,7 +64,7 @@ public final class Creature {
     int ownSnapY   = (posY / 24) * 24;
     // Requires soldier.moved, so a soldier standing still on this cell does not count as stepping
     // onto it.
-    bBlinked = (!soldier.dead && lastSnapX == ownSnapX
+    steppedOn = (!soldier.dead && lastSnapX == ownSnapX
     &&  lastSnapY == ownSnapY
      &&  soldier.moved);
     // Counts down to 0 and stops there. The shooting branches fire only at exactly 0.
@@ -295,7 +295,7 @@ public final class Creature {
               // In gameMode 1 a touch costs 1 health, and the remaining health is passed to
               // soldier.damage unless it has gone negative. Other modes subtract the soldier's
               // whole health.
-              if (bBlinked) {
+              if (steppedOn) {
                 if (myCanvas.gameMode == myCanvas.GAMEMODE_TIMED) {
                   this.health = this.health - 1;
                   if (health >= 0) {
@@ -414,7 +414,7 @@ public final class Creature {
               break;
             }
             case 1: {
-              if (bBlinked) {
+              if (steppedOn) {
                 // Outside gameMode 2, a ready charge in slot 0 is spent and slot 0's cooldown is
                 // set to 8. Otherwise the larger burst plays and phase is left unchanged, although
                 // the creature is still marked dirty.
@@ -552,7 +552,7 @@ public final class Creature {
             }
             case 1: {
               // Kind 6 is removed on the first touch by the soldier.
-              if (bBlinked) {
+              if (steppedOn) {
                 dirty = true;
               }
               break;
@@ -597,7 +597,7 @@ public final class Creature {
               } else {
                 visible = true;
               }
-              if (bBlinked) {
+              if (steppedOn) {
                 phase = 999;
                 dirty = true;
               }

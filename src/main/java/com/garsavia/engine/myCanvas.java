@@ -620,7 +620,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 			effectPoolCount = 0;
 			i = effectPool.length - 1;
 			while (--i >= 0) {
-				effectPool[i].active = true;
+				effectPool[i].free = true;
 			}
 
 			backdropStyle = 8;
@@ -1007,16 +1007,16 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 	public static void spawnShot(int fromX, int fromY, int shotType,
 			int variant, int overrideX, int overrideY) {
 		int idx = 0;
-		// Here a slot whose active flag is true is free: resetGame sets the flag and spawning
+		// A slot is available while its free flag is set: resetGame sets the flag and spawning
 		// clears it. Slots below effectPoolCount are searched first. If none is free, the scan
 		// stops at effectPoolCount and that slot is taken.
-		while (effectPool[idx].active == false && idx < effectPoolCount) {
+		while (effectPool[idx].free == false && idx < effectPoolCount) {
 			idx++;
 		}
 
 		if (idx < 256) {
 
-			effectPool[idx].active = false;
+			effectPool[idx].free = false;
 
 			effectPool[idx].sheet = 3;
 			effectPool[idx].posX = fromX;
@@ -1731,10 +1731,10 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 	private static void resetGame() {
 
 		effectPoolCount = 0;
-		// The flags are inverted between the two pools: active true frees an effect slot, and
-		// inactive true frees an actor slot.
+		// A set flag marks a slot as available in both pools: free for effects, inactive for
+		// actors.
 		for (int idx = effectPool.length - 1; --idx >= 0;)
-			effectPool[idx].active = true;
+			effectPool[idx].free = true;
 
 		actorCount = 0;
 		for (int idx = actors.length - 1; --idx >= 0;)
@@ -5061,16 +5061,16 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 
 		canvas.clipRect(0.0F, 0.0F, surfaceWidth, surfaceHeight, Region.Op.REPLACE);
 
-		// Active slots are free. For state 4, subState is a string resource id.
+		// Free slots are skipped. For state 4, subState is a string resource id.
 		for (int i = 0; i < effectPoolCount; i++) {
-			if (effectPool[i].active) {
+			if (effectPool[i].free) {
 				continue;
 			}
 			if (!menuPressed) {
 				effectPool[i].update(drawQueue);
 			}
 			if (effectPool[i].dead) {
-				effectPool[i].active = true;
+				effectPool[i].free = true;
 			} else if (effectPool[i].state == 2) {
 				int x = effectPool[i].posX;
 				int y = effectPool[i].posY;

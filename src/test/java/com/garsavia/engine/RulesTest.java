@@ -50,15 +50,15 @@ public class RulesTest {
       }
       assertEquals(256, get("effectPoolCount"));
       assertEquals(255, shots[255].posX);
-      shots[40].active = true;
-      shots[7].active = true;
+      shots[40].free = true;
+      shots[7].free = true;
       myCanvas.spawnShot(1000, 0, 6, 0, 0, 0);
       myCanvas.spawnShot(1001, 0, 6, 0, 0, 0);
       myCanvas.spawnShot(1002, 0, 6, 0, 0, 0);
       assertEquals(1000, shots[7].posX);
       assertEquals(1001, shots[40].posX);
       for (int i = 256; i < 512; i++) {
-        assertTrue("effect slot " + i, shots[i].active);
+        assertTrue("effect slot " + i, shots[i].free);
       }
 
       Creature[] actors = myCanvas.actors;
