@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
-import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Region;
 import android.graphics.Typeface;
@@ -382,7 +381,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 		// 569 * 320 * 2 = 364,160 bytes.
 		backBuffer = Bitmap.createBitmap(backgroundWidth, backgroundHeight,
 				Bitmap.Config.RGB_565);
-		backCanvas = new android.graphics.Canvas(backBuffer);
+		backCanvas = new Canvas(backBuffer);
 
 		paint.setAlpha(255); // FF is solid, 00 is completely transparent
 
@@ -1865,23 +1864,23 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
       // minute target.
       if (gameState == 2 || gameState == 60) {
          if (this.save.playSeconds / 60 < 10) {
-            reportProgress(600152, 10.0F * (float)(this.save.playSeconds / 60));
+            reportProgress(600152, 10.0F * (this.save.playSeconds / 60));
          }
 
          if (this.save.playSeconds / 60 < 20) {
-            reportProgress(600162, 5.0F * (float)(this.save.playSeconds / 60));
+            reportProgress(600162, 5.0F * (this.save.playSeconds / 60));
          }
 
          if (this.save.playSeconds / 60 < 30) {
-            reportProgress(600172, 3.3333333F * (float)(this.save.playSeconds / 60));
+            reportProgress(600172, 3.3333333F * (this.save.playSeconds / 60));
          }
 
          if (this.save.playSeconds / 60 < 60) {
-            reportProgress(635582, 1.6666666F * (float)(this.save.playSeconds / 60));
+            reportProgress(635582, 1.6666666F * (this.save.playSeconds / 60));
          }
 
          if (this.save.playSeconds / 60 < 120) {
-            reportProgress(637834, 0.8333333F * (float)(this.save.playSeconds / 60));
+            reportProgress(637834, 0.8333333F * (this.save.playSeconds / 60));
          }
 
          if (this.save.campaignsWon < 10) {
@@ -1894,11 +1893,11 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 
          // A factor of 0.2 turns a count toward 500 into a percentage, so 250 reports 50.
          if (this.save.tankKills < 500) {
-            reportProgress(604252, (float)this.save.tankKills * 0.2F);
+            reportProgress(604252, this.save.tankKills * 0.2F);
          }
 
          if (this.save.heliKills < 500) {
-            reportProgress(604262, (float)this.save.heliKills * 0.2F);
+            reportProgress(604262, this.save.heliKills * 0.2F);
          }
       }
 
@@ -1920,8 +1919,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
          for (int i = 0; i < unitCount - 1; i++) {
             Soldier deadUnit = units[i];
             Soldier replacement = units[i + 1];
-            TileMap currentMap = map;
-            deadUnit.clearWall(currentMap);
+            deadUnit.clearWall(map);
             if (!deadUnit.breaker) {
                deadUnit.pendingDir = replacement.pendingDir;
                deadUnit.dir = replacement.dir;
@@ -1946,15 +1944,14 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
             deadUnit.dead = false;
             deadUnit.blocked = replacement.blocked;
             deadUnit.exploding = false;
-            deadUnit.occupyTile(currentMap);
+            deadUnit.occupyTile(map);
             deadUnit.cooldown = replacement.cooldown;
          }
 
          // The last slot now duplicates its predecessor, so it is cleared from the map and
          // emptied.
          Soldier lastDeadUnit = units[unitCount - 1];
-         TileMap mapRef = map;
-         lastDeadUnit.clearWall(mapRef);
+         lastDeadUnit.clearWall(map);
          units[unitCount - 1] = null;
          unitCount--;
          armyStrength--;
@@ -1994,10 +1991,10 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
             // it reaches 1.0 or below it is pinned at 1.0, a 6 frame shake starts, and the landing
             // sound plays once.
             this.zoomScale -= 0.6F;
-            scaleMatrix.setScale(this.zoomScale, this.zoomScale, (float)offsetX, (float)offsetY);
+            scaleMatrix.setScale(this.zoomScale, this.zoomScale, offsetX, offsetY);
             canvas.save();
             canvas.setMatrix(scaleMatrix);
-            canvas.drawBitmap(spriteSheets[0], (float)offsetX, (float)offsetY, paint);
+            canvas.drawBitmap(spriteSheets[0], offsetX, offsetY, paint);
             canvas.restore();
             if (this.zoomScale <= 1.0F) {
                this.zoomScale = 1.0F;
@@ -2005,20 +2002,20 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                this.playSound(landSound);
             }
          } else {
-            canvas.drawBitmap(spriteSheets[0], (float)offsetX, (float)offsetY, paint);
+            canvas.drawBitmap(spriteSheets[0], offsetX, offsetY, paint);
          }
       }
 
       paint.setTextSize(12.0F);
       paint.setARGB(164, 255, 255, 255);
-      canvas.drawText(this.versionText, 0.0F, (float)(surfaceHeight - 1), paint);
+      canvas.drawText(this.versionText, 0.0F, surfaceHeight - 1, paint);
       // Restores the 20 point text size that the version label changed.
       paint.setTextSize(20.0F);
    }
 
    private void drawScene() {
       // REPLACE resets the clip to the full surface, so any earlier clip is discarded.
-      canvas.clipRect(0.0F, 0.0F, (float)surfaceWidth, (float)surfaceHeight, Region.Op.REPLACE);
+      canvas.clipRect(0.0F, 0.0F, surfaceWidth, surfaceHeight, Region.Op.REPLACE);
       paint.setAntiAlias(true);
       int offsetX = 0;
       int offsetY = 0;
@@ -2042,15 +2039,13 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
          }
 
          DrawItem item = (DrawItem)drawQueue.get(queueIndex);
-         // spriteSheets is indexed by the item's sheet, so every queued sheet must be a valid index into
-         // that array.
+         // spriteSheets is indexed by the item's sheet, so every queued sheet must be a valid
+         // index into that array.
          Bitmap spriteSheet = spriteSheets[item.sheet];
-         Canvas graphics = canvas;
-         Paint renderPaint = paint;
-         renderPaint.setAlpha(item.alpha);
-         graphics.drawBitmap(spriteSheet, item.srcRect, item.destRect, renderPaint);
+         paint.setAlpha(item.alpha);
+         canvas.drawBitmap(spriteSheet, item.srcRect, item.destRect, paint);
          // Alpha goes back to full so the bar and later draws are opaque.
-         renderPaint.setAlpha(255);
+         paint.setAlpha(255);
          // bar above the item: frame, then the filled part
          if (item.barMax > 0) {
             int filledAmount = item.barValue;
@@ -2061,15 +2056,15 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
             // coordinates, not the sprite's.
             item.destRect.set(barX, barY, barX + 24, barY + 7);
             item.srcRect.set(212, 85, 236, 92);
-            graphics.drawBitmap(hudBitmap, item.srcRect, item.destRect, renderPaint);
+            canvas.drawBitmap(hudBitmap, item.srcRect, item.destRect, paint);
             barX++;
             barY++;
             // The width divides before it multiplies, so it grows in whole pixels per unit:
-            // capacity 4 with 3 filled gives 22 / 4 = 5, times 3 = 15 pixels, not 16. The barMax > 0
-            // check keeps the divisor nonzero.
+            // capacity 4 with 3 filled gives 22 / 4 = 5, times 3 = 15 pixels, not 16. The barMax >
+            // 0 check keeps the divisor nonzero.
             item.destRect.set(barX, barY, barX + 22 / capacity * filledAmount, barY + 5);
             item.srcRect.set(212, 91, 234, 95);
-            graphics.drawBitmap(hudBitmap, item.srcRect, item.destRect, renderPaint);
+            canvas.drawBitmap(hudBitmap, item.srcRect, item.destRect, paint);
          }
       }
    }
@@ -2132,7 +2127,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
       gameState = 60;
       this.currentTime = System.currentTimeMillis();
       // Adds only the whole seconds since startTime2, and the remainder is dropped.
-      this.save.playSeconds = (int)((long)this.save.playSeconds + (this.currentTime - this.startTime2) / 1000L);
+      this.save.playSeconds = (int)(this.save.playSeconds + (this.currentTime - this.startTime2) / 1000L);
       this.adShown = false;
       this.uiHandler.post(this.showAdsTask);
    }
@@ -2172,7 +2167,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
    private void updateState() {
       if (this.fadeStep != 0) {
          paint.setARGB(this.fadeAlpha2, 0, 0, 0);
-         canvas.clipRect(0.0F, 0.0F, (float)canvas.getWidth(), (float)canvas.getHeight(), Region.Op.REPLACE);
+         canvas.clipRect(0.0F, 0.0F, canvas.getWidth(), canvas.getHeight(), Region.Op.REPLACE);
          canvas.drawPaint(paint);
       }
 
@@ -3947,12 +3942,12 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                                 // funds message even when the item is at its cap.
                                 if (save.coins < this.prices[currentUpgrade - 1]) {
                                     this.messageResId = R.string.shop_funds;
-                                    this.messageText = new String(getResources().getString(R.string.shop_notenough));
+                                    this.messageText = getResources().getString(R.string.shop_notenough);
                                     uiHandler.post(this.showMessageTask);
                                     playSound(clickSound);
                                 } else if (save.charges[currentUpgrade - 1] >= this.maxCharges[currentUpgrade - 1]) {
                                     this.messageResId = R.string.shop_max;
-                                    this.messageText = new String(getResources().getString(R.string.shop_maxunit));
+                                    this.messageText = getResources().getString(R.string.shop_maxunit);
                                     uiHandler.post(this.showMessageTask);
                                     playSound(clickSound);
                                 } else {
@@ -4365,7 +4360,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 			save.coins += (baseLevel - 1) * 25 + 5;
 			showCoinsEarned((baseLevel - 1) * 25 + 5, save.earnedDigits);
 			playSound(sfxComplete);
-			bannerBitmap = BitmapFactory.decodeResource(resources, com.garsavia.engine.R.drawable.wrdmscomplete);
+			bannerBitmap = BitmapFactory.decodeResource(resources, R.drawable.wrdmscomplete);
 			zoomScale = 2.8F;
 			shakeTimer = 0;
 		}
@@ -4936,31 +4931,31 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 							boolean streakReached = true;
 							if (killStreak == 25) {
 								streakBitmap = BitmapFactory.decodeResource(resources,
-										com.garsavia.engine.R.drawable.ksoverkill);
+										R.drawable.ksoverkill);
 								unlockAchievement(601412);
 								score += scoreMultiplier * 25;
 								scoreMultiplier++;
 							} else if (killStreak == 20) {
 								streakBitmap = BitmapFactory.decodeResource(resources,
-										com.garsavia.engine.R.drawable.kscarnage);
+										R.drawable.kscarnage);
 								unlockAchievement(601402);
 								score += scoreMultiplier * 20;
 								scoreMultiplier++;
 							} else if (killStreak == 15) {
 								streakBitmap = BitmapFactory.decodeResource(resources,
-										com.garsavia.engine.R.drawable.ksrage);
+										R.drawable.ksrage);
 								unlockAchievement(601392);
 								score += scoreMultiplier * 15;
 								scoreMultiplier++;
 							} else if (killStreak == 10) {
 								streakBitmap = BitmapFactory.decodeResource(resources,
-										com.garsavia.engine.R.drawable.ksmental);
+										R.drawable.ksmental);
 								unlockAchievement(601382);
 								score += scoreMultiplier * 10;
 								scoreMultiplier++;
 							} else if (killStreak == 5) {
 								streakBitmap = BitmapFactory.decodeResource(resources,
-										com.garsavia.engine.R.drawable.ksrambo);
+										R.drawable.ksrambo);
 								unlockAchievement(601372);
 								score += scoreMultiplier * 5;
 								scoreMultiplier++;
@@ -5135,10 +5130,10 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 			// ends.
 			save.playSeconds = (int) (save.playSeconds + (currentTime - startTime2) / 1000L);
 			if (gameMode == GAMEMODE_SCOREATTACK && timeLeft == 0) {
-				bannerBitmap = BitmapFactory.decodeResource(resources, com.garsavia.engine.R.drawable.timeup);
+				bannerBitmap = BitmapFactory.decodeResource(resources, R.drawable.timeup);
 				playSound(sfxComplete);
 			} else {
-				bannerBitmap = BitmapFactory.decodeResource(resources, com.garsavia.engine.R.drawable.gameover);
+				bannerBitmap = BitmapFactory.decodeResource(resources, R.drawable.gameover);
 			}
 			zoomScale = 2.8F;
 			shakeTimer = 0;
@@ -5288,7 +5283,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 			calendar.setTime(startDate);
 			// Weeks are counted from a base year at 52 per year: one year past it, week 10 gives
 			// 62.
-			currentWeek = (long) ((calendar.get(Calendar.YEAR) - 2011) * 52) + calendar.get(Calendar.WEEK_OF_YEAR);
+			currentWeek = ((calendar.get(Calendar.YEAR) - 2011) * 52) + calendar.get(Calendar.WEEK_OF_YEAR);
 			new Leaderboard("624864").getScores(new LeaderboardListener(this));
 		}
 	}
