@@ -25,15 +25,15 @@ public final class SaveData {
   public int bestNormal;
   public int bestTimed;
   public int bestMode2;
-  public int selectedWeapon = 1;
-  public int selectedVehicle = 1;
+  public int selectedArmy = 1;
+  public int selectedField = 1;
   public long scoreWeek;
   public int weeklyScore;
   public int achievementId;
   public float achievementProgress;
   // armies 1 to 5 and battlefields 1 to 8
-  public boolean[] weaponUnlocked = new boolean[6];
-  public boolean[] vehicleUnlocked = new boolean[9];
+  public boolean[] armyUnlocked = new boolean[6];
+  public boolean[] fieldUnlocked = new boolean[9];
   // per item slot: charges owned, whether the slot is in play, frames until it can be used again
   public int[] charges = new int[9];
   public boolean[] upgradeUnlocked = new boolean[9];
@@ -59,15 +59,15 @@ public final class SaveData {
     bestNormal = p.getInt("bestNormal", 0);
     bestTimed = p.getInt("bestTimed", 0);
     bestMode2 = p.getInt("bestMode2", 0);
-    selectedWeapon = p.getInt("selectedWeapon", 1);
-    selectedVehicle = p.getInt("selectedVehicle", 1);
+    selectedArmy = p.getInt("selectedWeapon", 1);
+    selectedField = p.getInt("selectedVehicle", 1);
     scoreWeek = p.getLong("scoreWeek", 0);
     weeklyScore = p.getInt("weeklyScore", 0);
     for (int i = 0; i < 9; i++) {
       if (i < 6) {
-        weaponUnlocked[i] = p.getBoolean("weaponUnlocked" + i, i == 1);
+        armyUnlocked[i] = p.getBoolean("weaponUnlocked" + i, i == 1);
       }
-      vehicleUnlocked[i] = p.getBoolean("vehicleUnlocked" + i, i == 1);
+      fieldUnlocked[i] = p.getBoolean("vehicleUnlocked" + i, i == 1);
       charges[i] = p.getInt("charges" + i, 0);
     }
   }
@@ -88,15 +88,15 @@ public final class SaveData {
     e.putInt("bestNormal", bestNormal);
     e.putInt("bestTimed", bestTimed);
     e.putInt("bestMode2", bestMode2);
-    e.putInt("selectedWeapon", selectedWeapon);
-    e.putInt("selectedVehicle", selectedVehicle);
+    e.putInt("selectedWeapon", selectedArmy);
+    e.putInt("selectedVehicle", selectedField);
     e.putLong("scoreWeek", scoreWeek);
     e.putInt("weeklyScore", weeklyScore);
     for (int i = 0; i < 9; i++) {
       if (i < 6) {
-        e.putBoolean("weaponUnlocked" + i, weaponUnlocked[i]);
+        e.putBoolean("weaponUnlocked" + i, armyUnlocked[i]);
       }
-      e.putBoolean("vehicleUnlocked" + i, vehicleUnlocked[i]);
+      e.putBoolean("vehicleUnlocked" + i, fieldUnlocked[i]);
       e.putInt("charges" + i, charges[i]);
     }
     e.commit();

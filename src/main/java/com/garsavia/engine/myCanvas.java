@@ -57,7 +57,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 	private static int timeLeft;
 	private static int clockFreeze;
 	private static int stage;
-	private static int mapStyle;
+	private static int armyStyle;
 	static int enemySide;
 	static int enemyX;
 	static int enemyY;
@@ -272,7 +272,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 		// The constructor always sets the target width to 640; no other input changes it.
 		targetWidth = 640;
 		save = new SaveData();
-		// Saved settings are loaded here because the start methods copy mapStyle and backdropStyle
+		// Saved settings are loaded here because the start methods copy armyStyle and backdropStyle
 		// from save.
 		save.load(getContext(), "miniarmy");
 		// Nine digit slots for setDigits to write the score into.
@@ -443,7 +443,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 					R.drawable.a2a01);
 			break;
 
-		// The case 6 backdrop also sets mapStyle to 500, and the mapStyle switch below reads it.
+		// The case 6 backdrop also sets armyStyle to 500, and the armyStyle switch below reads it.
 		// This switch must therefore run first, or backdrop 6 would not get the a3 unit sprites.
 		case 6:
 			backCanvas.drawBitmap(BitmapFactory.decodeResource(resources,
@@ -454,7 +454,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 					R.drawable.a2a01);
 			spriteSheets[12] = BitmapFactory.decodeResource(resources,
 					R.drawable.o02);
-			mapStyle = 500;
+			armyStyle = 500;
 			break;
 
 		case 7:
@@ -477,7 +477,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 		}
 
 		// load gamasets
-		switch (mapStyle) {
+		switch (armyStyle) {
 		default:
 
 			spriteSheets[0] = BitmapFactory.decodeResource(resources,
@@ -662,8 +662,8 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 		// System.currentTimeMillis() returns a long, which is boxed into the Long field.
 		startTime2 = System.currentTimeMillis();
 
-		mapStyle = save.selectedWeapon;
-		backdropStyle = save.selectedVehicle;
+		armyStyle = save.selectedArmy;
+		backdropStyle = save.selectedField;
 		baseLevel = 1;
 		gameMode = GAMEMODE_NORMAL;
 		gameState = 52;
@@ -678,8 +678,8 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 		setDigits(score, scoreDigits);
 		menuPressed = false;
 
-		mapStyle = save.selectedWeapon;
-		backdropStyle = save.selectedVehicle;
+		armyStyle = save.selectedArmy;
+		backdropStyle = save.selectedField;
 		baseLevel = 1;
 
 		startTime2 = System.currentTimeMillis();
@@ -707,8 +707,8 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 		bonusLevel = 1;
 		startTime2 = System.currentTimeMillis();
 
-		mapStyle = save.selectedWeapon;
-		backdropStyle = save.selectedVehicle;
+		armyStyle = save.selectedArmy;
+		backdropStyle = save.selectedField;
 		// Bonus runs start from base level 3, while the normal and timed modes start from 1.
 		baseLevel = 3;
 		gameMode = GAMEMODE_SCOREATTACK;
@@ -1396,7 +1396,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 				// This is applied after the direction switch, so srcY ends as 24 on map styles
 				// 3 and 4 and as 0 otherwise. The srcY values set per direction above do not
 				// survive.
-				if (mapStyle == 3 || mapStyle == 4)
+				if (armyStyle == 3 || armyStyle == 4)
 					effectPool[idx].srcY = 3 * 8;
 				else
 					effectPool[idx].srcY = 0;
@@ -1464,7 +1464,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 
 				// As with type 19, this replaces the per-direction srcY: 24 on map styles 3
 				// and 4, 0 otherwise.
-				if (mapStyle == 3 || mapStyle == 4)
+				if (armyStyle == 3 || armyStyle == 4)
 					effectPool[idx].srcY = 3 * 8;
 				else
 					effectPool[idx].srcY = 0;
@@ -1848,14 +1848,14 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 
       // seasonal unlocks from October 23 to November 6
       if ((this.calendar.get(Calendar.MONTH) == Calendar.OCTOBER && this.calendar.get(Calendar.DAY_OF_MONTH) >= 23 || this.calendar.get(Calendar.MONTH) == Calendar.NOVEMBER && this.calendar.get(Calendar.DAY_OF_MONTH) < 7)
-         && !this.save.weaponUnlocked[5]) {
-         this.save.weaponUnlocked[5] = true;
+         && !this.save.armyUnlocked[5]) {
+         this.save.armyUnlocked[5] = true;
          this.save.unlocksChanged = true;
       }
 
       if ((this.calendar.get(Calendar.MONTH) == Calendar.OCTOBER && this.calendar.get(Calendar.DAY_OF_MONTH) >= 23 || this.calendar.get(Calendar.MONTH) == Calendar.NOVEMBER && this.calendar.get(Calendar.DAY_OF_MONTH) < 7)
-         && !this.save.vehicleUnlocked[8]) {
-         this.save.vehicleUnlocked[8] = true;
+         && !this.save.fieldUnlocked[8]) {
+         this.save.fieldUnlocked[8] = true;
          this.save.unlocksChanged = true;
       }
 
@@ -2195,16 +2195,16 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                this.save.persist(this.getContext(), "miniarmy");
                if (baseLevel == 3) {
                   this.unlockAchievement(600202);
-                  if (!this.save.vehicleUnlocked[2]) {
-                     this.save.vehicleUnlocked[2] = true;
+                  if (!this.save.fieldUnlocked[2]) {
+                     this.save.fieldUnlocked[2] = true;
                      this.save.unlocksChanged = true;
                   }
                }
 
                if (baseLevel == 4) {
                   this.unlockAchievement(600212);
-                  if (!this.save.vehicleUnlocked[5]) {
-                     this.save.vehicleUnlocked[5] = true;
+                  if (!this.save.fieldUnlocked[5]) {
+                     this.save.fieldUnlocked[5] = true;
                      this.save.unlocksChanged = true;
                   }
                }
@@ -2213,10 +2213,10 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                   // Reaching level 5 counts as one won campaign. The 10 and 50 checks below then
                   // unlock those achievements.
                   this.save.campaignsWon++;
-                  this.save.weaponUnlocked[4] = true;
+                  this.save.armyUnlocked[4] = true;
                   this.unlockAchievement(600182);
-                  if (!this.save.weaponUnlocked[4]) {
-                     this.save.weaponUnlocked[4] = true;
+                  if (!this.save.armyUnlocked[4]) {
+                     this.save.armyUnlocked[4] = true;
                      this.save.unlocksChanged = true;
                   }
 
@@ -3302,14 +3302,14 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                     // centre row (i == 1) keeps its place at either end of the list.
                     if (currentUpgrade > 0 && currentUpgrade < 14) {
                         int locked = 1;
-                        // Indices below 6 read weaponUnlocked and the left 220 px column. The rest
-                        // read vehicleUnlocked at index - 5 and the right column, e.g. index 8
+                        // Indices below 6 read armyUnlocked and the left 220 px column. The rest
+                        // read fieldUnlocked at index - 5 and the right column, e.g. index 8
                         // draws from (220, 192) to (440, 256).
                         if (currentUpgrade < 6) {
-                            if (save.weaponUnlocked[currentUpgrade]) {
+                            if (save.armyUnlocked[currentUpgrade]) {
                                 locked = 0;
                             }
-                        } else if (save.vehicleUnlocked[currentUpgrade - 5]) {
+                        } else if (save.fieldUnlocked[currentUpgrade - 5]) {
                             locked = 0;
                         }
                         if (i == 1 && shownEntry == targetEntry && locked == 0) {
@@ -3339,7 +3339,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                                 paint.setTextSize(24.0F);
                                 // String ids are consecutive from this base, one per entry index.
                                 canvas.drawText(getResources().getString(2131099730 + (currentUpgrade - 1)), 270.0F, 128.0F, paint);
-                            } else if ((currentUpgrade >= 6 || save.selectedWeapon != currentUpgrade) && (currentUpgrade <= 5 || save.selectedVehicle != currentUpgrade - 5)) {
+                            } else if ((currentUpgrade >= 6 || save.selectedArmy != currentUpgrade) && (currentUpgrade <= 5 || save.selectedField != currentUpgrade - 5)) {
                                 paint.setARGB(255, 255, 255, 255);
                                 paint.setTextSize(32.0F);
                                 canvas.drawText(getResources().getString(R.string.unlocked), 270.0F, 102.0F, paint);
@@ -3355,9 +3355,9 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                                         touchReleased = false;
                                         playSound(clickSound);
                                         if (currentUpgrade < 6) {
-                                            save.selectedWeapon = currentUpgrade;
+                                            save.selectedArmy = currentUpgrade;
                                         } else {
-                                            save.selectedVehicle = currentUpgrade - 5;
+                                            save.selectedField = currentUpgrade - 5;
                                         }
                                     }
                                 } else {
@@ -3368,9 +3368,9 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                                         touchReleased = false;
                                         playSound(clickSound);
                                         if (currentUpgrade < 6) {
-                                            save.selectedWeapon = currentUpgrade;
+                                            save.selectedArmy = currentUpgrade;
                                         } else {
-                                            save.selectedVehicle = currentUpgrade - 5;
+                                            save.selectedField = currentUpgrade - 5;
                                         }
                                     }
                                 }
@@ -4889,8 +4889,8 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 								case 2:
 									save.tankKills++;
 									unlockAchievement(600132);
-									if (!save.weaponUnlocked[2]) {
-										save.weaponUnlocked[2] = true;
+									if (!save.armyUnlocked[2]) {
+										save.armyUnlocked[2] = true;
 										save.unlocksChanged = true;
 									}
 									if (save.tankKills >= 500) {
@@ -5210,36 +5210,36 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 			// save dirty.
 			if (save.playSeconds / 60 >= 120) {
 				unlockAchievement(637834);
-				if (!save.vehicleUnlocked[7]) {
-					save.vehicleUnlocked[7] = true;
+				if (!save.fieldUnlocked[7]) {
+					save.fieldUnlocked[7] = true;
 					save.unlocksChanged = true;
 				}
 			}
 			if (save.playSeconds / 60 >= 60) {
 				unlockAchievement(635582);
-				if (!save.vehicleUnlocked[6]) {
-					save.vehicleUnlocked[6] = true;
+				if (!save.fieldUnlocked[6]) {
+					save.fieldUnlocked[6] = true;
 					save.unlocksChanged = true;
 				}
 			}
 			if (save.playSeconds / 60 >= 30) {
 				unlockAchievement(600172);
-				if (!save.vehicleUnlocked[4]) {
-					save.vehicleUnlocked[4] = true;
+				if (!save.fieldUnlocked[4]) {
+					save.fieldUnlocked[4] = true;
 					save.unlocksChanged = true;
 				}
 			}
 			if (save.playSeconds / 60 >= 20) {
 				unlockAchievement(600162);
-				if (!save.vehicleUnlocked[3]) {
-					save.vehicleUnlocked[3] = true;
+				if (!save.fieldUnlocked[3]) {
+					save.fieldUnlocked[3] = true;
 					save.unlocksChanged = true;
 				}
 			}
 			if (save.playSeconds / 60 >= 10) {
 				unlockAchievement(600152);
-				if (!save.weaponUnlocked[3]) {
-					save.weaponUnlocked[3] = true;
+				if (!save.armyUnlocked[3]) {
+					save.armyUnlocked[3] = true;
 					save.unlocksChanged = true;
 				}
 			}

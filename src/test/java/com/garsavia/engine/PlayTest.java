@@ -133,7 +133,7 @@ public class PlayTest {
     inFrame(() -> {
       assertEquals(before[1] + 3 * 2, num("score"));
       assertEquals(1, host.save().tankKills);
-      assertTrue(host.save().weaponUnlocked[2]);
+      assertTrue(host.save().armyUnlocked[2]);
       return null;
     });
     assertTrue("a recruit joins", until(() -> num("unitCount") > before[2], 5000));
@@ -243,7 +243,7 @@ public class PlayTest {
     assertTrue(until(() -> host.canvas.gameState == 2 && num("baseLevel") == 3, 20000));
     assertTrue(achievement("600202").isUnlocked);
     assertFalse(achievement("600212").isUnlocked);
-    assertTrue(host.save().vehicleUnlocked[2]);
+    assertTrue(host.save().fieldUnlocked[2]);
 
     SaveData save = host.save();
     long[] kills = new long[1];

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 public class RulesTest {
   private static final String[] SAVED_INTS = {"playSeconds", "coins", "newInfoCount",
       "controlScheme", "campaignsWon", "soldierKills", "jeepKills", "tankKills", "heliKills",
-      "bestNormal", "bestTimed", "bestMode2", "selectedWeapon", "selectedVehicle", "weeklyScore"};
+      "bestNormal", "bestTimed", "bestMode2", "selectedArmy", "selectedField", "weeklyScore"};
   private GameHost host;
 
   @After
@@ -270,10 +270,10 @@ public class RulesTest {
     fresh.soundEnabled = false;
     fresh.load(app, "rules");
     assertTrue(fresh.soundEnabled && fresh.showIntro);
-    assertTrue(fresh.weaponUnlocked[1] && fresh.vehicleUnlocked[1]);
-    assertFalse(fresh.weaponUnlocked[2] || fresh.vehicleUnlocked[2] || fresh.vehicleUnlocked[0]);
-    assertEquals(1, fresh.selectedWeapon);
-    assertEquals(1, fresh.selectedVehicle);
+    assertTrue(fresh.armyUnlocked[1] && fresh.fieldUnlocked[1]);
+    assertFalse(fresh.armyUnlocked[2] || fresh.fieldUnlocked[2] || fresh.fieldUnlocked[0]);
+    assertEquals(1, fresh.selectedArmy);
+    assertEquals(1, fresh.selectedField);
 
     SaveData s = new SaveData();
     s.soundEnabled = false;
@@ -283,8 +283,8 @@ public class RulesTest {
       setInt(s, n, 100 + v++);
     }
     s.scoreWeek = 1L << 40;
-    s.weaponUnlocked[4] = true;
-    s.vehicleUnlocked[8] = true;
+    s.armyUnlocked[4] = true;
+    s.fieldUnlocked[8] = true;
     s.charges[0] = 3;
     s.charges[8] = 9;
     s.unlocksChanged = true;
@@ -297,8 +297,8 @@ public class RulesTest {
       assertEquals(n, GameHost.field(SaveData.class, s, n), GameHost.field(SaveData.class, back, n));
     }
     assertEquals(1L << 40, back.scoreWeek);
-    assertArrayEquals(s.weaponUnlocked, back.weaponUnlocked);
-    assertArrayEquals(s.vehicleUnlocked, back.vehicleUnlocked);
+    assertArrayEquals(s.armyUnlocked, back.armyUnlocked);
+    assertArrayEquals(s.fieldUnlocked, back.fieldUnlocked);
     assertArrayEquals(s.charges, back.charges);
   }
 

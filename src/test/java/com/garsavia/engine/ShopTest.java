@@ -83,8 +83,8 @@ public class ShopTest {
   public void armyChoiceShowsLocksSelectsUnlockedEntriesAndTheNextGameUsesThem() {
     toMenu();
     SaveData save = host.save();
-    save.weaponUnlocked[3] = true;
-    save.vehicleUnlocked[3] = true;
+    save.armyUnlocked[3] = true;
+    save.fieldUnlocked[3] = true;
     host.tap(279, 235); // HQ
     host.tap(413, 235); // Army
     host.reach(51, 5000);
@@ -94,19 +94,19 @@ public class ShopTest {
     step(453, 296, 2);
     assertTrue(showing("Locked") && showing("Kill a tank"));
     host.tap(453, 138); // the select button does nothing on a locked army
-    assertEquals(1, save.selectedWeapon);
+    assertEquals(1, save.selectedArmy);
 
     step(453, 296, 3);
     assertTrue(showing("Press to select"));
     host.tap(453, 138);
-    assertEquals(3, save.selectedWeapon);
+    assertEquals(3, save.selectedArmy);
     assertTrue(showing("Selected"));
 
     for (int entry = 4; entry <= 8; entry++) {
       step(453, 296, entry);
     }
     host.tap(453, 138); // battlefield 3
-    assertEquals(3, save.selectedVehicle);
+    assertEquals(3, save.selectedField);
     for (int entry = 9; entry <= 13; entry++) {
       step(453, 296, entry);
     }
@@ -121,7 +121,7 @@ public class ShopTest {
     host.tap(60, 235);
     host.tap(60, 235);
     host.reach(2, 8000);
-    assertEquals(3, num("mapStyle"));
+    assertEquals(3, num("armyStyle"));
     assertEquals(3, num("backdropStyle"));
   }
 
@@ -140,10 +140,10 @@ public class ShopTest {
     assertEquals(2, save.controlScheme);
     save.coins = 345;
     save.charges[1] = 4;
-    save.weaponUnlocked[3] = true;
-    save.vehicleUnlocked[4] = true;
-    save.selectedWeapon = 3;
-    save.selectedVehicle = 4;
+    save.armyUnlocked[3] = true;
+    save.fieldUnlocked[4] = true;
+    save.selectedArmy = 3;
+    save.selectedField = 4;
     save.bestNormal = 77;
     save.bestTimed = 33;
     save.bestMode2 = 55;
@@ -161,9 +161,9 @@ public class ShopTest {
     assertEquals(2, save.controlScheme);
     assertEquals(345, save.coins);
     assertEquals(4, save.charges[1]);
-    assertTrue(save.weaponUnlocked[3] && save.vehicleUnlocked[4]);
-    assertEquals(3, save.selectedWeapon);
-    assertEquals(4, save.selectedVehicle);
+    assertTrue(save.armyUnlocked[3] && save.fieldUnlocked[4]);
+    assertEquals(3, save.selectedArmy);
+    assertEquals(4, save.selectedField);
     assertEquals(77, save.bestNormal);
     assertEquals(33, save.bestTimed);
     assertEquals(55, save.bestMode2);
