@@ -14,7 +14,7 @@ final class AdShowTask implements Runnable {
     RelativeLayout.LayoutParams layoutParams =
 
       new RelativeLayout.LayoutParams(320, 50);
-    if (canvas.adShown) {
+    if (canvas.adAtTop) {
       layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
       layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
     } else {

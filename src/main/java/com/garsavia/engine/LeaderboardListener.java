@@ -4,7 +4,7 @@ import com.openfeint.api.resource.ScoresCallback;
 import java.util.List;
 
 /**
- * Stores the received entries on the canvas and clears the static arcadeMode flag.
+ * Stores the received entries on the canvas and clears the static scoresLoading flag.
  */
 final class LeaderboardListener extends ScoresCallback {
 
@@ -15,6 +15,6 @@ final class LeaderboardListener extends ScoresCallback {
   @Override
   public final void onSuccess(List entries) {
     canvas.leaderboardEntries = entries;
-    myCanvas.arcadeMode = false;
+    myCanvas.scoresLoading = false;
   }
 }

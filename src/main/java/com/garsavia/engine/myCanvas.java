@@ -63,7 +63,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 	static int enemyY;
 	static int firePower;
 	static int waveNumber;
-	static boolean arcadeMode;
+	static boolean scoresLoading;
 	private static Bitmap backgroundBitmap;
 	private static Bitmap helpImage;
 	private static Bitmap uiUnitsBitmap;
@@ -74,7 +74,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 	private static int lastKillType;
 	private static int playFrame;
 	private static int maxEnemies;
-	private static int spawnFrequency;
+	private static int enemyTimer;
 	private static int dragY;
 	private static int weatherTimer;
 	private static int speedTimer;
@@ -123,7 +123,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 	private static int[] buttonStates = new int[4];
 	private static Matrix scaleMatrix = new Matrix();
 	private static int[] bonusChoices = new int[3];
-	private static int initEffect = -1;
+	private static int splashSound = -1;
 	private static int clickSound = -1;
 	private static int landSound = -1;
 	private static int soundAye1 = -1;
@@ -152,7 +152,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 	private static int sfxPowerup = -1;
 	private static int sfxStopClock = -1;
 	AdView adView;
-	boolean adShown;
+	boolean adAtTop;
 	public String versionText;
 	private int menuPage;
 	private float accelX;
@@ -170,7 +170,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 	String buyMessage;
 	String messageText;
 	public Date startDate;
-	private Long startTime2;
+	private Long playStartTime;
 	private Long pauseTime;
 	private int elapsedSeconds;
 	private long lastFrameTime;
@@ -213,7 +213,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 	/**
 	 * Counts plays of sfxShoot, which playSound caps.
 	 */
-	private static int coinSoundCount;
+	private static int shotSoundCount;
 
 	private long currentWeek;
 	private static Soldier[] units;
@@ -222,7 +222,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 	private int fadeStep;
 	private int pendingState;
 	private float zoomScale;
-	private int fadeAlpha2;
+	private int overlayAlpha;
 	private Long currentTime;
 	private static int armyStrength;
 
@@ -279,7 +279,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 		scoreDigits = new int[9];
 
 		soundPool = new SoundPool(32, AudioManager.STREAM_MUSIC, 0);
-		initEffect = soundPool.load(getContext(), R.raw.fxsplash, 1);
+		splashSound = soundPool.load(getContext(), R.raw.fxsplash, 1);
 		clickSound = soundPool.load(getContext(), R.raw.fxmnu, 1);
 		landSound = soundPool.load(getContext(), R.raw.fxclang, 1);
 		soundAye1 = soundPool.load(getContext(), R.raw.fxaye1, 1);
@@ -660,7 +660,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 		setDigits(score, scoreDigits);
 		menuPressed = false;
 		// System.currentTimeMillis() returns a long, which is boxed into the Long field.
-		startTime2 = System.currentTimeMillis();
+		playStartTime = System.currentTimeMillis();
 
 		armyStyle = save.selectedArmy;
 		backdropStyle = save.selectedField;
@@ -682,7 +682,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 		backdropStyle = save.selectedField;
 		baseLevel = 1;
 
-		startTime2 = System.currentTimeMillis();
+		playStartTime = System.currentTimeMillis();
 		// Apart from this mode value, the setup matches startNormalGame, except that the start
 		// time is taken after the styles are copied.
 		gameMode = GAMEMODE_TIMED;
@@ -705,7 +705,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 		bonusBitmap = BitmapFactory.decodeResource(resources, R.drawable.uibonus);
 		menuPressed = false;
 		bonusLevel = 1;
-		startTime2 = System.currentTimeMillis();
+		playStartTime = System.currentTimeMillis();
 
 		armyStyle = save.selectedArmy;
 		backdropStyle = save.selectedField;
@@ -732,7 +732,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 	}
 
 	// Loads the shop bitmaps and resets the page counters
-	private void loadBitmaps() {
+	private void showShop() {
 
 		backgroundBitmap = BitmapFactory.decodeResource(resources,
 				R.drawable.logoshop);
@@ -1680,15 +1680,15 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 
 	private void playSound(int soundId) {
 
-		// eliminate too many coin sounds
-		if (soundId == initEffect || save.soundEnabled) {
-			// sfxShoot plays at most five times in a burst, while coinSoundCount runs from 0 to 4.
+		// eliminate too many shot sounds
+		if (soundId == splashSound || save.soundEnabled) {
+			// sfxShoot plays at most five times in a burst, while shotSoundCount runs from 0 to 4.
 			// This method never lowers the count; play lowers it every eighth frame.
-			if (soundId != sfxShoot || coinSoundCount <= 4) {
+			if (soundId != sfxShoot || shotSoundCount <= 4) {
 				soundPool.play(soundId, 1, 1, 1, 0, 1);
 
 				if (soundId == sfxShoot)
-					coinSoundCount++;
+					shotSoundCount++;
 			}
 		}
 	}
@@ -1742,7 +1742,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 		drawQueue.clear();
 
 		backBuffer = null;
-		// Entries 1 and 3 are kept; loadBitmaps reloads entry 0.
+		// Entries 1 and 3 are kept; showShop reloads entry 0.
 		spriteSheets[0] = null;
 		spriteSheets[2] = null;
 		spriteSheets[4] = null;
@@ -1784,7 +1784,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 			// the week number goes in the high 32 bits, so scores of a later
 			// week always sort above those of earlier weeks
 			final long bigScore = ((currentWeek << 32) + save.weeklyScore);
-			arcadeMode = true;
+			scoresLoading = true;
 
 			// submit the score to the leaderboard, showing only the weekly score
 			Score submitWeeklyScore = new Score(
@@ -1816,7 +1816,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 	}
 
    private void startPlay() {
-      this.adShown = false;
+      this.adAtTop = false;
       this.uiHandler.post(this.showAdsTask);
       resetGame();
       menuPressed = false;
@@ -2107,10 +2107,10 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
       }
    }
 
-   private void showStatsLogo() {
+   private void showWeeklyBoard() {
       paint.setARGB(255, 255, 255, 255);
       backgroundBitmap = BitmapFactory.decodeResource(resources, R.drawable.logostat);
-      this.adShown = false;
+      this.adAtTop = false;
       this.uiHandler.post(this.showAdsTask);
       gameState = 65;
    }
@@ -2126,9 +2126,9 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
       this.pendingState = gameState;
       gameState = 60;
       this.currentTime = System.currentTimeMillis();
-      // Adds only the whole seconds since startTime2, and the remainder is dropped.
-      this.save.playSeconds = (int)(this.save.playSeconds + (this.currentTime - this.startTime2) / 1000L);
-      this.adShown = false;
+      // Adds only the whole seconds since playStartTime, and the remainder is dropped.
+      this.save.playSeconds = (int)(this.save.playSeconds + (this.currentTime - this.playStartTime) / 1000L);
+      this.adAtTop = false;
       this.uiHandler.post(this.showAdsTask);
    }
 
@@ -2166,19 +2166,19 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 
    private void updateState() {
       if (this.fadeStep != 0) {
-         paint.setARGB(this.fadeAlpha2, 0, 0, 0);
+         paint.setARGB(this.overlayAlpha, 0, 0, 0);
          canvas.clipRect(0.0F, 0.0F, canvas.getWidth(), canvas.getHeight(), Region.Op.REPLACE);
          canvas.drawPaint(paint);
       }
 
       // fadeStep moves the overlay alpha each frame. Passing 0 or 255 clamps the alpha and ends
       // the fade.
-      this.fadeAlpha2 += this.fadeStep;
-      if (this.fadeAlpha2 > 255) {
-         this.fadeAlpha2 = 255;
+      this.overlayAlpha += this.fadeStep;
+      if (this.overlayAlpha > 255) {
+         this.overlayAlpha = 255;
          this.fadeStep = 0;
-      } else if (this.fadeAlpha2 < 0) {
-         this.fadeAlpha2 = 0;
+      } else if (this.overlayAlpha < 0) {
+         this.overlayAlpha = 0;
          this.fadeStep = 0;
       }
 
@@ -2236,7 +2236,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                gameState = 64;
                break;
             case 65:
-               this.showStatsLogo();
+               this.showWeeklyBoard();
          }
       }
 
@@ -2476,7 +2476,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 				// pendingState 52 and fade step 16 begin the fade from alpha 0.
 				if (this.pendingState == -1) {
 					this.pendingState = 52;
-					this.fadeAlpha2 = 0;
+					this.overlayAlpha = 0;
 					this.fadeStep = 16;
 				}
 
@@ -2658,7 +2658,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 					// shown.
 					baseLevel = 0;
 					
-					this.fadeAlpha2 = 0;
+					this.overlayAlpha = 0;
 					this.fadeStep = 16;
 				}
 
@@ -3033,7 +3033,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 
 		this.setFrameTick(0);
 
-		playSound(initEffect);
+		playSound(splashSound);
 
 		// The state is set last, so the title animation starts only after all pools and counters
 		// are ready.
@@ -3185,10 +3185,10 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                         if (touchX >= 155.0F && touchY >= baseY && touchX < 219.0F && touchY < baseY + 32 && touchReleased) {
                             touchReleased = false;
                             playSound(clickSound);
-                            // arcadeMode is set before both calls below.
-                            arcadeMode = true;
+                            // scoresLoading is set before both calls below.
+                            scoresLoading = true;
                             requestWeeklyScores();
-                            showStatsLogo();
+                            showWeeklyBoard();
                         }
                         canvas.drawText(getResources().getString(R.string.menu_moremodes), 265.0F, baseY + 30, paint);
                         if (touchX >= 265.0F && touchY >= baseY && touchX < 341.0F && touchY < baseY + 32 && touchReleased) {
@@ -3203,7 +3203,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                         if (touchX >= shopX && touchY >= 8.0F && touchX < shopX + 56 && touchY < 40.0F && touchReleased) {
                             touchReleased = false;
                             playSound(clickSound);
-                            loadBitmaps();
+                            showShop();
                         }
                         break;
                     }
@@ -3477,7 +3477,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                 lastKillType = 0;
                 heliKills = 0;
                 loadLevelGraphics();
-                this.fadeAlpha2 = 255;
+                this.overlayAlpha = 255;
                 this.fadeStep = -16;
                 this.pendingState = -1;
                 // place obstacles away from the starting unit and off occupied tiles
@@ -3534,7 +3534,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                     pickupTimer = 4800;
                     timeBonusTimer = 128;
                 }
-                spawnFrequency = 0;
+                enemyTimer = 0;
                 weatherTimer = 0;
                 drawGrid = false;
                 weatherType = randomInt(16);
@@ -3553,7 +3553,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                 } else {
                     setDigits(save.bestNormal, save.bestDigits);
                 }
-                this.adShown = true;
+                this.adAtTop = true;
                 this.uiHandler.post(this.showAdsTask);
                 // Switched last, so play starts only after every field above is reset.
                 gameState = 2;
@@ -3665,11 +3665,11 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                     touchReleased = false;
                     playSound(clickSound);
                     uiUnitsBitmap = BitmapFactory.decodeResource(resources, R.drawable.uiunits);
-                    // Resuming resets startTime2 to now, so time spent paused is not counted from
-                    // the old start.
-                    this.startTime2 = System.currentTimeMillis();
+                    // Resuming resets playStartTime to now, so time spent paused is not counted
+                    // from the old start.
+                    this.playStartTime = System.currentTimeMillis();
                     gameState = 2;
-                    this.adShown = true;
+                    this.adAtTop = true;
                     this.uiHandler.post(this.showAdsTask);
                     this.pendingState = -1;
                 }
@@ -4052,7 +4052,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
                         // signed in now: fetch the board this screen waits for
                         requestWeeklyScores();
                     }
-                } else if (!arcadeMode) {
+                } else if (!scoresLoading) {
                     int rank = 1;
                     // entries of the current week first, ranked
                     for (int entry = 0; entry < leaderboardEntries.size(); entry++) {
@@ -4142,8 +4142,8 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 			scoreMultiplier = 1;
 		}
 		drawQueue.clear();
-		if (++playFrame % 8 == 0 && coinSoundCount > 0) {
-			coinSoundCount--;
+		if (++playFrame % 8 == 0 && shotSoundCount > 0) {
+			shotSoundCount--;
 		}
 		rank0Count = 0;
 		rank1Count = 0;
@@ -4369,7 +4369,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 			// && binds tighter than ||, so this reads (due and below maxEnemies) or (no enemies
 			// and past frame 32). The second arm forces one enemy onto an empty map whatever the
 			// cap, and enemyCount++ ends it after one pass.
-			while (spawnFrequency < playFrame && enemyCount < maxEnemies || enemyCount == 0 && playFrame > 32) {
+			while (enemyTimer < playFrame && enemyCount < maxEnemies || enemyCount == 0 && playFrame > 32) {
 				// find a free tile without a living enemy on it
 				int tileX;
 				int tileY;
@@ -4430,11 +4430,11 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 					// The gap shrinks as the army grows: armyStrength 10 gives 96 - 20 = 76
 					// frames. From 48 upward the step is zero or negative, so spawning runs until
 					// maxEnemies is reached.
-					spawnFrequency += 96 - (armyStrength << 1);
+					enemyTimer += 96 - (armyStrength << 1);
 				} else if (gameMode == GAMEMODE_TIMED) {
-					spawnFrequency += 64;
+					enemyTimer += 64;
 				} else if (gameMode == GAMEMODE_SCOREATTACK) {
-					spawnFrequency += 24;
+					enemyTimer += 24;
 				}
 			}
 
@@ -5126,9 +5126,9 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 			currentTime = System.currentTimeMillis();
 			save.lastSeconds = save.playSeconds;
 			// Adds this round's whole seconds to the running total; lastSeconds keeps the previous
-			// total. startTime2 is a Long unboxed here, so it must have been set before the round
-			// ends.
-			save.playSeconds = (int) (save.playSeconds + (currentTime - startTime2) / 1000L);
+			// total. playStartTime is a Long unboxed here, so it must have been set before the
+			// round ends.
+			save.playSeconds = (int) (save.playSeconds + (currentTime - playStartTime) / 1000L);
 			if (gameMode == GAMEMODE_SCOREATTACK && timeLeft == 0) {
 				bannerBitmap = BitmapFactory.decodeResource(resources, R.drawable.timeup);
 				playSound(sfxComplete);

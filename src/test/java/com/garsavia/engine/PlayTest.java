@@ -175,7 +175,7 @@ public class PlayTest {
     assertTrue(until(() -> shown().contains("Sign in to see the weekly board"), 5000));
     host.tap(240, 150);
     assertTrue(OpenFeint.isUserLoggedIn());
-    assertTrue(until(() -> !myCanvas.arcadeMode, 5000));
+    assertTrue(until(() -> !myCanvas.scoresLoading, 5000));
 
     Calendar c = Calendar.getInstance();
     c.setTime(host.canvas.startDate);
@@ -208,7 +208,7 @@ public class PlayTest {
       assertArrayEquals(new int[] {3, 2, -1}, (int[]) get("bonusChoices"));
       assertEquals(50, host.save().weeklyScore);
       assertEquals(week, host.save().scoreWeek);
-      assertFalse("fetched again", myCanvas.arcadeMode);
+      assertFalse("fetched again", myCanvas.scoresLoading);
       return null;
     });
     Score mine = boardEntry("624864");

@@ -316,7 +316,7 @@ public class RulesTest {
     host.stop();
     ArcadeCanvas.canvas = new Canvas(host.screen);
     myCanvas.actorCount = 0;
-    for (String n : new String[] {"spawnFrequency", "crateTimer", "pickupTimer", "speedTimer",
+    for (String n : new String[] {"enemyTimer", "crateTimer", "pickupTimer", "speedTimer",
         "targetStrength"}) {
       set(n, 1 << 28);
     }
