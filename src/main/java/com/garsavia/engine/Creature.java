@@ -364,8 +364,8 @@ public final class Creature {
                 }
               }
             }
-            // pauseTimer cycles 4, 3, 2, 1, 0. That shows frame 30 for three frames, then frame 31
-            // for two.
+            // pauseTimer cycles 4, 3, 2, 1, 0. That draws it 30 px wide for three frames, then 31
+            // px wide for two.
             if (pauseTimer > 0) {
               pauseTimer--;
             } else {
@@ -397,14 +397,12 @@ public final class Creature {
                 phase = 1;
                 srcX = 24;
                 depth = 2;
-                int cellX;
-                cellX = 6;
-                while ((--cellX) >= 0) {
+                int bigBits = 6;
+                while ((--bigBits) >= 0) {
                   myCanvas.spawnShot(posX, posY, 24, myCanvas.randomInt(3), 0, 0);
                 }
-                int cellY;
-                cellY = 4;
-                while ((--cellY) >= 0) {
+                int smallBits = 4;
+                while ((--smallBits) >= 0) {
                   myCanvas.spawnShot(posX, posY, 25, myCanvas.randomInt(3), 0, 0);
                 }
               } else {
@@ -427,14 +425,12 @@ public final class Creature {
                   myCanvas.spawnShot(posX, posY, 11, 2, 0, 0);
                   myCanvas.spawnShot(posX, posY - 20, 22, 0, 0, 0);
                 } else {
-                  int cellX;
-                  cellX = 6;
-                  while ((--cellX) >= 0) {
+                  int bigBits = 6;
+                  while ((--bigBits) >= 0) {
                     myCanvas.spawnShot(posX, posY, 8, myCanvas.randomInt(3), 0, 0);
                   }
-                  int cellY;
-                  cellY = 4;
-                  while ((--cellY) >= 0) {
+                  int smallBits = 4;
+                  while ((--smallBits) >= 0) {
                     myCanvas.spawnShot(posX, posY, 9, myCanvas.randomInt(3), 0, 0);
                   }
                   dirty = true;
@@ -448,12 +444,9 @@ public final class Creature {
                   }
                 }
               }
-              int checkX;
-              checkX = posX / 24;
-              int checkY;
-              checkY = posY / 24;
-              int actorIndex;
-              actorIndex = 0;
+              int checkX = posX / 24;
+              int checkY = posY / 24;
+              int actorIndex = 0;
               // Every live kind 2 in phase 1 in this cell is hit; the loop does not stop at the
               // first. In gameMode 1 the victim's phase 999 overwrites the -1 set by attack.
               while (actorIndex < myCanvas.actorCount) {
@@ -496,14 +489,9 @@ public final class Creature {
             case 1: {
               // Phase 1 runs exactly once: it hits whatever shares the cell, plays the burst and
               // ends at phase 999.
-              int checkX;
-              checkX = posX / 24;
-              int checkY;
-              checkY = posY / 24;
-              int actorIndex;
-              int innerCell;
-              int outerCell;
-              actorIndex = 0;
+              int checkX = posX / 24;
+              int checkY = posY / 24;
+              int actorIndex = 0;
               while (actorIndex < myCanvas.actorCount) {
                 if (!myCanvas.actors[actorIndex].inactive && myCanvas.actors[actorIndex].kind == 2
                 &&  myCanvas.actors[actorIndex].phase == 1
@@ -516,12 +504,12 @@ public final class Creature {
                 actorIndex++;
               }
               myCanvas.spawnShot(posX, posY, 22, 0, 0, 0);
-              outerCell = 6;
-              while ((--outerCell) >= 0) {
+              int bigBits = 6;
+              while ((--bigBits) >= 0) {
                 myCanvas.spawnShot(posX, posY, 8, myCanvas.randomInt(3), 0, 0);
               }
-              innerCell = 4;
-              while ((--innerCell) >= 0) {
+              int smallBits = 4;
+              while ((--smallBits) >= 0) {
                 myCanvas.spawnShot(posX, posY, 9, myCanvas.randomInt(3), 0, 0);
               }
               dirty = true;
@@ -713,14 +701,12 @@ public final class Creature {
               myCanvas.spawnShot(posX, posY, 26, 3, 0, 0);
             }
           }
-          int cellX;
-          cellX = 6;
-          while ((--cellX) >= 0) {
+          int bigBits = 6;
+          while ((--bigBits) >= 0) {
             myCanvas.spawnShot(posX, posY, 8, myCanvas.randomInt(3), 0, 0);
           }
-          int cellY;
-          cellY = 4;
-          while ((--cellY) >= 0) {
+          int smallBits = 4;
+          while ((--smallBits) >= 0) {
             myCanvas.spawnShot(posX, posY, 9, myCanvas.randomInt(3), 0, 0);
           }
           break;
