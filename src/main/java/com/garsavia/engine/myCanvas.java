@@ -3232,8 +3232,6 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
             case 3: {
                 paint.setARGB(255, 255, 255, 255);
                 paint.setTextSize(24.0F);
-                canvas.getWidth();
-                canvas.getHeight();
                 hudBitmap = BitmapFactory.decodeResource(resources, R.drawable.uidigits);
                 spriteSheets[3] = BitmapFactory.decodeResource(resources, R.drawable.fx);
                 spriteSheets[12] = BitmapFactory.decodeResource(resources, R.drawable.o01);
