@@ -973,7 +973,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 
 				break;
 			}
-			// In game mode 1, tint mirrors the health chosen by the kind switch, for example 14
+			// In game mode 1, maxHealth mirrors the health chosen by the kind switch, for example 14
 			// for kind 2 variant 3. In every other mode it is -1.
 			if (gameMode == GAMEMODE_TIMED)
 				actors[idx].maxHealth = actors[idx].health;
