@@ -4256,7 +4256,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 
 		slowed = false;
 		// shakeCount only counts consecutive shake samples, so the airstrike needs three in a row.
-		// It also needs no bannerBitmap, no timed mode, a token and an expired cooldown.
+		// It also needs no banner, no score attack, a token and an expired cooldown.
 		if (shakeCount > 2 && bannerTimer == 0 && bonusTimer == 0 && gameMode != GAMEMODE_SCOREATTACK) {
 			// result unused, only advances the random generator
 			randomInt(map.height - 2);
@@ -4302,12 +4302,12 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 		}
 
 		// One recruit per frame while below maxUnits, which grows by one per kill. The recruit
-		// starts on the tail's tile and copies its moveDelay so the line keeps pace.
+		// starts on the tail's tile and copies its speed so the line keeps pace.
 		if (bannerTimer == 0 && units[0].onGrid && unitCount < maxUnits && bonusTimer == 0) {
 			units[unitCount] = new Soldier();
 			units[unitCount].spawn(units[unitCount - 1].x, units[unitCount - 1].y, false);
-			// Upgraded once per rank of the last kill: lastKillType 3 walks guntype 0 to 3, ending
-			// at tileX 8 and hp 18 in mode 1. Outside mode 1 originalHP stays -1.
+			// Upgraded once per rank of the last kill: lastKillType 3 walks type 0 to 3, ending at
+			// sheet 8 and health 18 in mode 1. Outside mode 1 maxHealth stays -1.
 			for (int upgrades = lastKillType; upgrades > 0; upgrades--) {
 				Soldier recruit = units[unitCount];
 				recruit.type++;
@@ -4777,7 +4777,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 			}
 			if (!blocked) {
 				leader.pendingDir = touchGesture;
-				// Off the grid the turn waits in nextFacing.
+				// Off the grid the turn waits in pendingDir.
 				if (leader.onGrid) {
 					leader.dir = leader.pendingDir;
 				}
@@ -4963,7 +4963,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 							if (streakReached) {
 								setDigits(score, scoreDigits);
 								// Banner time drops 7 frames per baseLevel with a floor of 8: baseLevel 5
-								// gives 37, baseLevel 10 gives 8. It is always 16 in timed mode.
+								// gives 37, baseLevel 10 gives 8. It is always 16 in score attack.
 								streakBannerTimer = 72 - baseLevel * 7;
 								if (gameMode == GAMEMODE_SCOREATTACK) {
 									streakBannerTimer = 16;
@@ -4994,8 +4994,8 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 						actors[i].dirty = false;
 						break;
 					case 4:
-						// Unless hitCode is 999, this costs a unit, resets escapeFreeCount and
-						// takes 5 points (10 in timed mode), floored at 0.
+						// Unless phase is 999, this costs a unit, resets escapeFreeCount and
+						// takes 5 points (10 in score attack), floored at 0.
 						if (actors[i].phase != 999) {
 							zoomMode = 1;
 							removeUnit();
@@ -5086,7 +5086,7 @@ public class myCanvas extends ArcadeCanvas implements SensorEventListener, Surfa
 			}
 		}
 
-		/* timed mode */
+		/* score attack clock */
 		if (gameMode == GAMEMODE_SCOREATTACK) {
 			/* tick down... */
 			if (secondElapsed && bonusTimer == 0) {
